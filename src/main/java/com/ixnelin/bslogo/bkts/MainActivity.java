@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity {
                 sse.bodyOut = (Object) request;
                 sse.dotNet = true;
                 sse.setOutputSoapObject(request);
-                HttpTransportSE se = new HttpTransportSE("http://203.0.113.10:8090/LogoTransferService/service");
+                HttpTransportSE se = new HttpTransportSE(servis_adresleri.LOGO_MERKEZ);
                 se.debug = true;
                 try {
                     se.call("http://LogoTransferService/ILogoTransferService/GetSqlDataJson", sse);
@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity {
                 sse.bodyOut = (Object) request;
                 sse.dotNet = true;
                 sse.setOutputSoapObject(request);
-                HttpTransportSE se = new HttpTransportSE("http://203.0.113.10:8090/LogoTransferService/service");
+                HttpTransportSE se = new HttpTransportSE(servis_adresleri.LOGO_MERKEZ);
                 se.debug = true;
                 try {
                     se.call("http://LogoTransferService/ILogoTransferService/GetSqlDataJson", sse);
@@ -513,7 +513,7 @@ public class MainActivity extends AppCompatActivity {
                 sse.bodyOut = (Object) request;
                 sse.dotNet = true;
                 sse.setOutputSoapObject(request);
-                HttpTransportSE se = new HttpTransportSE("http://203.0.113.10:8090/LogoTransferService/service");
+                HttpTransportSE se = new HttpTransportSE(servis_adresleri.LOGO_MERKEZ);
                 se.debug = true;
                 try {
                     se.call("http://LogoTransferService/ILogoTransferService/GetSqlDataJson", sse);
@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity {
                 sse.bodyOut = (Object) request;
                 sse.dotNet = true;
                 sse.setOutputSoapObject(request);
-                HttpTransportSE se = new HttpTransportSE("http://203.0.113.10:8090/LogoTransferService/service");
+                HttpTransportSE se = new HttpTransportSE(servis_adresleri.LOGO_MERKEZ);
                 se.debug = true;
                 try {
                     se.call("http://LogoTransferService/ILogoTransferService/GetSqlDataJson", sse);

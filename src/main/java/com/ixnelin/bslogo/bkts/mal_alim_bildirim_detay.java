@@ -189,7 +189,7 @@ public class mal_alim_bildirim_detay extends Activity {
                     _GTIN.type = PropertyInfo.STRING_CLASS;
 
                     final String NAMESPACE = "http://soap-host.example/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
-                    final String URL = "http://203.0.113.10:5555/ws/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
+                    final String URL = servis_adresleri.BKTS;
                     final String METHOD_NAME = "GetProductName";
                     final String SOAP_ACTION = "BKST_EXT_Services_BKST_EXT_READ_SERVICE_Binder_GetProductName";
                     String resultData = "";
@@ -300,7 +300,7 @@ public class mal_alim_bildirim_detay extends Activity {
                 _IdTransaction.type = PropertyInfo.STRING_CLASS;
 
                 final String NAMESPACE = "http://soap-host.example/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
-                final String URL = "http://203.0.113.10:5555/ws/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
+                final String URL = servis_adresleri.BKTS;
                 final String METHOD_NAME = "TransactionDetailList";
                 final String SOAP_ACTION = "BKST_EXT_Services_BKST_EXT_READ_SERVICE_Binder_TransactionDetailList";
                 String resultData = "";
@@ -371,7 +371,7 @@ public class mal_alim_bildirim_detay extends Activity {
                 _GTIN.type = PropertyInfo.STRING_CLASS;
 
                 final String NAMESPACE = "http://soap-host.example/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
-                final String URL = "http://203.0.113.10:5555/ws/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
+                final String URL = servis_adresleri.BKTS;
                 final String METHOD_NAME = "GetProductName";
                 final String SOAP_ACTION = "BKST_EXT_Services_BKST_EXT_READ_SERVICE_Binder_GetProductName";
                 String resultData = "";

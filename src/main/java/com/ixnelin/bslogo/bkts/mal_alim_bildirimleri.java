@@ -307,7 +307,7 @@ public class mal_alim_bildirimleri extends Activity {
                     envelope.dotNet = true;
                     envelope.setOutputSoapObject(request);
 
-                    String URL = "http://203.0.113.10:5555/ws/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
+                    String URL = servis_adresleri.BKTS;
                     HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                     androidHttpTransport.debug = true;
 
@@ -464,7 +464,7 @@ public class mal_alim_bildirimleri extends Activity {
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
 
-                String URL = "http://203.0.113.10:5555/ws/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
+                String URL = servis_adresleri.BKTS;
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.debug = true;
 

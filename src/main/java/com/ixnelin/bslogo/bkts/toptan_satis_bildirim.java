@@ -700,7 +700,7 @@ public class toptan_satis_bildirim extends Activity {
                 String belge_no = belge_no_tv.getText().toString().replace("'", "''");
 
                 for (int i = 0; i < urun_array.size(); i++) {
-                    String skt = urun_array.get(i).get("EXPIRATION_DATE").toString().replace("-", "").toString().substring(0, 2);
+                    String skt = urun_array.get(i).get("EXPIRATION_DATE").toString().replace("-", "").toString().substring(2, 8);
                     String karekod = "01" + urun_array.get(i).get("GTIN") + "21" + urun_array.get(i).get("SERIAL_NUMBER") + "17" + skt.toString() + "10" + urun_array.get(i).get("LOT_NUMBER");
                     // single quotes doubled so product values stay inside their SQL literals
                     String gtin_sql = String.valueOf(urun_array.get(i).get("GTIN")).replace("'", "''");
@@ -814,7 +814,7 @@ public class toptan_satis_bildirim extends Activity {
                 PropertyInfo pi;
                 String NAMESPACE = "http://soap-srv.example/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
                 String methodName = metod_adi.toString();
-                String URL = "http://203.0.113.10:5555/ws/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
+                String URL = servis_adresleri.BKTS;
 
                 pi = new PropertyInfo();
                 pi.setName("XMLText");
@@ -897,7 +897,7 @@ public class toptan_satis_bildirim extends Activity {
                 PropertyInfo pi4;
                 String NAMESPACE = "http://soap-srv.example/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
                 String methodName = metod_adi.toString();
-                String URL = "http://203.0.113.10:5555/ws/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
+                String URL = servis_adresleri.BKTS;
 
                 pi = new PropertyInfo();
                 pi.setName("Key");
@@ -1031,7 +1031,7 @@ public class toptan_satis_bildirim extends Activity {
                 PropertyInfo pi3;
                 String NAMESPACE = "http://soap-srv.example/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
                 String methodName = metod_adi.toString();
-                String URL = "http://203.0.113.10:5555/ws/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
+                String URL = servis_adresleri.BKTS;
 
                 pi = new PropertyInfo();
                 pi.setName("Key");
@@ -1153,7 +1153,7 @@ public class toptan_satis_bildirim extends Activity {
                 soapactionlink="BKST_EXT_Services_BKST_EXT_READ_SERVICE_Binder_GetCountryName";
                 String NAMESPACE = "http://soap-srv.example/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
                 String methodName = metod_adi.toString();
-                String URL = "http://203.0.113.10:5555/ws/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
+                String URL = servis_adresleri.BKTS;
 
                 SoapObject request = new SoapObject(NAMESPACE, methodName);
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
@@ -1231,7 +1231,7 @@ public class toptan_satis_bildirim extends Activity {
                     soapactionlink="BKST_EXT_Services_BKST_EXT_READ_SERVICE_Binder_GetProductName";
                     String NAMESPACE = "http://soap-srv.example/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
                     String methodName = metod_adi.toString();
-                    String URL = "http://203.0.113.10:5555/ws/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
+                    String URL = servis_adresleri.BKTS;
 
                     pi = new PropertyInfo();
                     pi.setName("GTIN");

@@ -148,7 +148,7 @@ public class yeni_mal_alim_bildirim extends Activity {
 
         protected Void doInBackground(String... urls) {
             try {
-                String ENDPOINT = "http://203.0.113.10:5555/ws/BKST_EXT.Services:BKST_EXT_READ_SERVICE",
+                String ENDPOINT = servis_adresleri.BKTS,
                         NAMESPACE = "http://service-host.example/BKST_EXT.Services:BKST_EXT_READ_SERVICE",
                         METHOD_NAME = "TransactionDetailList",
                         SOAP_ACTION = "BKST_EXT_Services_BKST_EXT_READ_SERVICE_Binder_TransactionDetailList";
@@ -444,7 +444,7 @@ public class yeni_mal_alim_bildirim extends Activity {
             try {
                 for (int i = 0; i <= bku_barkod_array.size() - 1; i++) {
 
-                    String ENDPOINT = "http://203.0.113.10:5555/ws/BKST_EXT.Services:BKST_EXT_READ_SERVICE", NAMESPACE = "http://service-host.example/BKST_EXT.Services:BKST_EXT_READ_SERVICE", METHOD_NAME = "GetProductName", SOAP_ACTION = "BKST_EXT_Services_BKST_EXT_READ_SERVICE_Binder_GetProductName";
+                    String ENDPOINT = servis_adresleri.BKTS, NAMESPACE = "http://service-host.example/BKST_EXT.Services:BKST_EXT_READ_SERVICE", METHOD_NAME = "GetProductName", SOAP_ACTION = "BKST_EXT_Services_BKST_EXT_READ_SERVICE_Binder_GetProductName";
 
                     PropertyInfo keyPI = new PropertyInfo();
                     keyPI.setName("GTIN");
@@ -708,7 +708,7 @@ public class yeni_mal_alim_bildirim extends Activity {
         protected Void doInBackground(String... urls) {
             try {
 
-                String ENDPOINT = "http://203.0.113.10:5555/ws/BKST_EXT.Services:BKST_EXT_READ_SERVICE", METHOD_NAME = "SendXMLNotification_Wholesaler", NAMESPACE = "http://service-host.example/BKST_EXT.Services:BKST_EXT_READ_SERVICE", SOAP_ACTION = "BKST_EXT_Services_BKST_EXT_READ_SERVICE_Binder_SendXMLNotification_Wholesaler";
+                String ENDPOINT = servis_adresleri.BKTS, METHOD_NAME = "SendXMLNotification_Wholesaler", NAMESPACE = "http://service-host.example/BKST_EXT.Services:BKST_EXT_READ_SERVICE", SOAP_ACTION = "BKST_EXT_Services_BKST_EXT_READ_SERVICE_Binder_SendXMLNotification_Wholesaler";
 
                 PropertyInfo xmlinfo = new PropertyInfo();
                 xmlinfo.setName("XMLText");

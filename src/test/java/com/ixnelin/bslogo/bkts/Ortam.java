@@ -1,0 +1,87 @@
+package com.ixnelin.bslogo.bkts;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import servis.Sunucu;
+
+/** What the tests share: the stand-ins, the firm's licensed row, the device id, and waiting for the app's tasks. */
+final class Ortam {
+    static final String FIRMA = "Örnek Tarım Toptan";
+
+    private Ortam() {
+    }
+
+    /** Fresh stand-in data and a device id; with firma, the row the app writes after a granted licence. */
+    static void hazirla(String cihaz, boolean firma) throws Exception {
+        Sunucu.baslat();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, cihaz);
+        if (firma) {
+            Calendar yil_sonra = Calendar.getInstance();
+            yil_sonra.add(Calendar.YEAR, 1);
+            ContentValues frm = new ContentValues();
+            frm.put("FRM_ID", "1");
+            frm.put("FRM_ADI", FIRMA);
+            frm.put("FRM_GLN", "8680000000017");
+            frm.put("FRM_KEY", "ANAHTAR-17");
+            frm.put("FRM_LOGO_DB", "BKTS");
+            frm.put("FRM_LOGO_FRM", "001");
+            frm.put("FRM_LOGO_TRANSFER", Sunucu.adres + Sunucu.LOGO_YOLU);
+            frm.put("FRM_BKTS_DB", "BKTS");
+            frm.put("FRM_LBI", new SimpleDateFormat("dd.MM.yyyy").format(yil_sonra.getTime()));
+            frm.put("FRM_LISANS", cihaz);
+            frm.put("FRM_AP", "1");
+            yerel().insert("FRM_TB", null, frm);
+        }
+    }
+
+    static android.database.sqlite.SQLiteDatabase yerel() {
+        return new veritabani(RuntimeEnvironment.getApplication()).getWritableDatabase();
+    }
+
+    /** Lets the app's AsyncTasks run against the stand-ins and their results reach the main thread. */
+    static void bekle() throws InterruptedException {
+        ThreadPoolExecutor havuz = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (havuz.getActiveCount() == 0 && havuz.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("the app's tasks did not end");
+    }
+
+    /** The screen the activity started last, created as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T sonraki(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<T> ekran = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(ekran, intent).setup().get();
+        bekle();
+        return activity;
+    }
+
+    /** Rows of the stand-in database that a query finds. */
+    static int say(String sql) throws Exception {
+        try (ResultSet rs = Sunucu.db.createStatement().executeQuery(sql)) {
+            rs.next();
+            return rs.getInt(1);
+        }
+    }
+}
