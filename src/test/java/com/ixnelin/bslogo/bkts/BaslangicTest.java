@@ -1,0 +1,40 @@
+package com.ixnelin.bslogo.bkts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import servis.Sunucu;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaslangicTest {
+    @Test
+    public void firma_adi_ve_isletmeler_yuklenir() throws Exception {
+        Ortam.hazirla("cihaz-1", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ortam.bekle();
+
+        assertEquals(Ortam.FIRMA, ((TextView) main.findViewById(R.id.frm_adi_tv)).getText().toString());
+        assertEquals(4, Ortam.yerel().rawQuery("SELECT * FROM ISLETMELER", null).getCount());
+        assertEquals(1, Ortam.yerel().rawQuery("SELECT * FROM DATA_KONTROL WHERE data_kontrol = '2026-12-01.1'", null).getCount());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void kapatilan_cihaz_firma_bilgisini_siler() throws Exception {
+        Ortam.hazirla("cihaz-kapali", true);
+        Sunucu.db.createStatement().execute("UPDATE dbo.FRM_TAKIP SET FRM_LISANS = 'cihaz-kapali', FRM_AP = 0");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ortam.bekle();
+
+        assertEquals(0, Ortam.yerel().rawQuery("SELECT * FROM FRM_TB", null).getCount());
+        assertTrue(main.isFinishing());
+    }
+}

@@ -1,0 +1,97 @@
+package com.ixnelin.bslogo.bkts;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MalAlimTest {
+    mal_alim_bildirimleri liste;
+
+    @Before
+    public void ac() throws Exception {
+        Ortam.hazirla("cihaz-1", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ortam.bekle();
+        main.findViewById(R.id.Mal_Alim_Bildirimleri_btn).performClick();
+        liste = Ortam.sonraki(main);
+        liste.tarih1_servis = "2026-12-01";
+        liste.tarih2_servis = "2026-12-10";
+    }
+
+    static String metin(View satir, int id) {
+        return ((TextView) satir.findViewById(id)).getText().toString();
+    }
+
+    static View satir(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    @Test
+    public void bildirimler_tarih_araliginda_listelenir_belge_no_daraltir() throws Exception {
+        ListView list = liste.findViewById(R.id.bildirimler_list);
+        liste.findViewById(R.id.bildirimler_getir_btn).performClick();
+        Ortam.bekle();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("IRS-1001", metin(satir(list, 0), R.id.bil_belgeno_tv));
+        assertEquals("Anadolu Kimya A.Ş.", metin(satir(list, 0), R.id.bil_frm_adi_tv));
+        assertEquals("01.12.2026", metin(satir(list, 0), R.id.bil_belge_tarihi_tv));
+        assertEquals("Kısmi iade", metin(satir(list, 1), R.id.bil_iade_tv));
+
+        EditText belge_no = liste.findViewById(R.id.belge_no_et);
+        liste.findViewById(R.id.kamera_btn).performClick();
+        Intent tarama = shadowOf(liste).getNextStartedActivityForResult().intent;
+        assertEquals(ScanActivity.class.getName(), tarama.getComponent().getClassName());
+        shadowOf(liste).receiveResult(tarama, Activity.RESULT_OK, new Intent().putExtra(Intent.EXTRA_TEXT, "IRS-1002"));
+        assertEquals("IRS-1002", belge_no.getText().toString());
+
+        liste.findViewById(R.id.bildirimler_getir_btn).performClick();
+        Ortam.bekle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Ege Zirai İlaç Ltd.", metin(satir(list, 0), R.id.bil_frm_adi_tv));
+    }
+
+    @Test
+    public void bildirim_detayi_ve_urun_adi() throws Exception {
+        ListView list = liste.findViewById(R.id.bildirimler_list);
+        liste.findViewById(R.id.bildirimler_getir_btn).performClick();
+        Ortam.bekle();
+        satir(list, 0).performClick();
+        mal_alim_bildirim_detay detay = Ortam.sonraki(liste);
+
+        ListView kalemler = detay.findViewById(R.id.bildirim_detay_list);
+        assertEquals(5, kalemler.getAdapter().getCount());
+        View kalem = satir(kalemler, 0);
+        assertEquals("08690000000011", metin(kalem, R.id.mbd_barkod_tv));
+        assertEquals("KOL-001", metin(kalem, R.id.mbd_koli_tv));
+        assertEquals("PLT-001", metin(kalem, R.id.mbd_palet_tv));
+        assertEquals("31.05.2027", metin(kalem, R.id.mbd_skt_tv));
+        kalem.performClick();
+        Ortam.bekle();
+        assertEquals("Bakır Oksiklorür 1 kg", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bos_aralik_onceki_listeyi_temizler() throws Exception {
+        liste.findViewById(R.id.bildirimler_getir_btn).performClick();
+        Ortam.bekle();
+        liste.tarih1_servis = "2025-01-01";
+        liste.tarih2_servis = "2025-01-31";
+        liste.findViewById(R.id.bildirimler_getir_btn).performClick();
+        Ortam.bekle();
+        assertEquals(0, ((ListView) liste.findViewById(R.id.bildirimler_list)).getAdapter().getCount());
+    }
+}
