@@ -36,8 +36,12 @@ public class MalAlimTest {
         return ((TextView) satir.findViewById(id)).getText().toString();
     }
 
+    /** Row i of the list as the list lays it out. */
     static View satir(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.getChildAt(i);
     }
 
     @Test

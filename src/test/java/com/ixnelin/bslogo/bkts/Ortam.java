@@ -77,6 +77,18 @@ final class Ortam {
         return activity;
     }
 
+    /** The view with the id in the dialog shown last that holds one. */
+    @SuppressWarnings("unchecked")
+    static <T extends android.view.View> T dialogda(int id) {
+        java.util.List<android.app.Dialog> dialoglar = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = dialoglar.size() - 1; i >= 0; i--) {
+            if (dialoglar.get(i).findViewById(id) != null) {
+                return (T) dialoglar.get(i).findViewById(id);
+            }
+        }
+        throw new AssertionError("no dialog shows " + id);
+    }
+
     /** Rows of the stand-in database that a query finds. */
     static int say(String sql) throws Exception {
         try (ResultSet rs = Sunucu.db.createStatement().executeQuery(sql)) {

@@ -1,0 +1,76 @@
+package com.ixnelin.bslogo.bkts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+@RunWith(RobolectricTestRunner.class)
+public class YeniBildirimTest {
+    yeni_mal_alim_bildirim yeni;
+
+    /** The first receipt of the list, through its long-press menu. */
+    @Before
+    public void ac() throws Exception {
+        Ortam.hazirla("cihaz-1", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ortam.bekle();
+        main.findViewById(R.id.Mal_Alim_Bildirimleri_btn).performClick();
+        mal_alim_bildirimleri liste = Ortam.sonraki(main);
+        liste.tarih1_servis = "2026-12-01";
+        liste.findViewById(R.id.bildirimler_getir_btn).performClick();
+        Ortam.bekle();
+        MalAlimTest.satir((ListView) liste.findViewById(R.id.bildirimler_list), 0).performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.bildirim_olustur));
+        yeni = Ortam.sonraki(liste);
+    }
+
+    static ListView gtinListesi() {
+        return Ortam.dialogda(R.id.logo_gtin_kontrol_dialog_list);
+    }
+
+    @Test
+    public void mal_alim_bildirimi_gonderilir() throws Exception {
+        assertEquals("5", ((TextView) yeni.findViewById(R.id.byks_tv)).getText().toString());
+        assertEquals("5", ((TextView) yeni.findViewById(R.id.byks1_tv)).getText().toString());
+        assertEquals(2, gtinListesi().getAdapter().getCount());
+        assertEquals("Bakır Oksiklorür 1 kg", MalAlimTest.metin(MalAlimTest.satir(gtinListesi(), 0), R.id.logo_gtin_kontrol_item_tbsname_tv));
+        assertEquals("M-001", MalAlimTest.metin(MalAlimTest.satir(gtinListesi(), 0), R.id.logo_gtin_kontrol_item_logocode_tv));
+
+        yeni.findViewById(R.id.yb_bildirim_gonder_btn).performClick();
+        Ortam.bekle();
+        assertEquals("Bildirim kaydedildi. İşlem no: 4, seri sayısı: 5",
+                ((TextView) Ortam.dialogda(R.id.message_tv)).getText().toString());
+        assertEquals(5, Ortam.say("SELECT COUNT(*) FROM dbo.BKTS_TEMP WHERE FICHETYPE = 1 AND FICHENO = 'IRS-1001'"));
+        assertEquals(2, Ortam.say("SELECT COUNT(*) FROM ws.SATIR WHERE ID_TRANSACTION = 4 AND CARRIER_LABEL1 = 'PLT-001'"
+                + " AND CARRIER_LABEL2 = 'KOL-002'"));
+    }
+
+    @Test
+    public void gtin_tanimlaninca_kontrol_yenilenir() throws Exception {
+        MalAlimTest.satir(gtinListesi(), 1).performLongClick();
+        Intent istek = shadowOf(yeni).getNextStartedActivity();
+        logo_malzeme_gtin_tanimlama ekran = Robolectric.buildActivity(logo_malzeme_gtin_tanimlama.class, istek).setup().get();
+        Ortam.bekle();
+
+        UretimVeGtinTest.kaydet(ekran, "M-002 -- Kükürt WP 5 kg", "08690000000028");
+        assertEquals(Activity.RESULT_OK, shadowOf(ekran).getResultCode());
+        assertTrue(ekran.isFinishing());
+        shadowOf(yeni).receiveResult(istek, Activity.RESULT_OK, shadowOf(ekran).getResultIntent());
+        Ortam.bekle();
+        assertEquals("M-002", MalAlimTest.metin(MalAlimTest.satir(gtinListesi(), 1), R.id.logo_gtin_kontrol_item_logocode_tv));
+    }
+}
