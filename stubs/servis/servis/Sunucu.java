@@ -122,7 +122,7 @@ public final class Sunucu {
         }
     }
 
-    static PreparedStatement hazirla(String sql, Object... parametreler) throws Exception {
+    public static PreparedStatement hazirla(String sql, Object... parametreler) throws Exception {
         PreparedStatement st = db.prepareStatement(sql);
         for (int i = 0; i < parametreler.length; i++) {
             st.setObject(i + 1, parametreler[i]);

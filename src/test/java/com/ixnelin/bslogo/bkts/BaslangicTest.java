@@ -17,20 +17,18 @@ import servis.Sunucu;
 public class BaslangicTest {
     @Test
     public void firma_adi_ve_isletmeler_yuklenir() throws Exception {
-        Ortam.hazirla("cihaz-1", true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ortam.bekle();
+        MainActivity main = Ortam.ana();
 
         assertEquals(Ortam.FIRMA, ((TextView) main.findViewById(R.id.frm_adi_tv)).getText().toString());
         assertEquals(4, Ortam.yerel().rawQuery("SELECT * FROM ISLETMELER", null).getCount());
-        assertEquals(1, Ortam.yerel().rawQuery("SELECT * FROM DATA_KONTROL WHERE data_kontrol = '2026-12-01.1'", null).getCount());
+        assertEquals(1, Ortam.yerel().rawQuery("SELECT * FROM DATA_KONTROL WHERE data_kontrol = ?", new String[] {"2026-12-01.1"}).getCount());
         assertFalse(main.isFinishing());
     }
 
     @Test
     public void kapatilan_cihaz_firma_bilgisini_siler() throws Exception {
         Ortam.hazirla("cihaz-kapali", true);
-        Sunucu.db.createStatement().execute("UPDATE dbo.FRM_TAKIP SET FRM_LISANS = 'cihaz-kapali', FRM_AP = 0");
+        Sunucu.hazirla("UPDATE dbo.FRM_TAKIP SET FRM_LISANS = ?, FRM_AP = ?", "cihaz-kapali", 0).executeUpdate();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ortam.bekle();
 

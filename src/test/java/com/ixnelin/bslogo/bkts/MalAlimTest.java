@@ -13,7 +13,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,15 +20,19 @@ import org.robolectric.shadows.ShadowToast;
 public class MalAlimTest {
     mal_alim_bildirimleri liste;
 
-    @Before
-    public void ac() throws Exception {
-        Ortam.hazirla("cihaz-1", true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ortam.bekle();
+    /** The receipt list from the main screen, for 01.12.2026 to 10.12.2026. */
+    static mal_alim_bildirimleri listeyiAc() throws Exception {
+        MainActivity main = Ortam.ana();
         main.findViewById(R.id.Mal_Alim_Bildirimleri_btn).performClick();
-        liste = Ortam.sonraki(main);
+        mal_alim_bildirimleri liste = Ortam.sonraki(main);
         liste.tarih1_servis = "2026-12-01";
         liste.tarih2_servis = "2026-12-10";
+        return liste;
+    }
+
+    @Before
+    public void ac() throws Exception {
+        liste = listeyiAc();
     }
 
     static String metin(View satir, int id) {

@@ -50,6 +50,14 @@ final class Ortam {
         }
     }
 
+    /** MainActivity of a licensed firm, its data check done. */
+    static MainActivity ana() throws Exception {
+        hazirla("cihaz-1", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        bekle();
+        return main;
+    }
+
     static android.database.sqlite.SQLiteDatabase yerel() {
         return new veritabani(RuntimeEnvironment.getApplication()).getWritableDatabase();
     }
@@ -89,9 +97,9 @@ final class Ortam {
         throw new AssertionError("no dialog shows " + id);
     }
 
-    /** Rows of the stand-in database that a query finds. */
-    static int say(String sql) throws Exception {
-        try (ResultSet rs = Sunucu.db.createStatement().executeQuery(sql)) {
+    /** The count a query of the stand-in database answers. */
+    static int say(String sql, Object... parametreler) throws Exception {
+        try (ResultSet rs = Sunucu.hazirla(sql, parametreler).executeQuery()) {
             rs.next();
             return rs.getInt(1);
         }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,9 +31,7 @@ public class ToptanSatisTest {
 
     @Test
     public void satis_bildirimi_gonderilir() throws Exception {
-        Ortam.hazirla("cihaz-1", true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ortam.bekle();
+        MainActivity main = Ortam.ana();
         main.findViewById(R.id.Mal_Satis_Bildirimleri_btn).performClick();
         toptan_satis_bildirim satis = Ortam.sonraki(main);
 
@@ -65,9 +62,9 @@ public class ToptanSatisTest {
         satis.findViewById(R.id.ts_onayla_btn).performClick();
         Ortam.bekle();
         assertEquals("Bildirim kaydedildi. İşlem no: 4, seri sayısı: 5", metin(R.id.message_tv));
-        assertEquals(5, Ortam.say("SELECT COUNT(*) FROM dbo.BKTS_TEMP WHERE FICHETYPE = 2 AND FICHENO = 'SAT-1' AND KAREKOD IN ("
-                + "'0108690000000011210001011727053110LOT-A1', '0108690000000011210001021727053110LOT-A1', "
-                + "'0108690000000011210001031727053110LOT-A1', '0108690000000028210002011728061510LOT-B1', "
-                + "'0108690000000028210002021728061510LOT-B1')"));
+        assertEquals(5, Ortam.say("SELECT COUNT(*) FROM dbo.BKTS_TEMP WHERE FICHETYPE = ? AND FICHENO = ? AND KAREKOD IN (?, ?, ?, ?, ?)",
+                2, "SAT-1", "0108690000000011210001011727053110LOT-A1", "0108690000000011210001021727053110LOT-A1",
+                "0108690000000011210001031727053110LOT-A1", "0108690000000028210002011728061510LOT-B1",
+                "0108690000000028210002021728061510LOT-B1"));
     }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,9 +22,7 @@ public class UretimVeGtinTest {
 
     @Before
     public void ac() throws Exception {
-        Ortam.hazirla("cihaz-1", true);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ortam.bekle();
+        main = Ortam.ana();
     }
 
     @Test

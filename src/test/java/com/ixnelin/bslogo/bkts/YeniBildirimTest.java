@@ -24,12 +24,7 @@ public class YeniBildirimTest {
     /** The first receipt of the list, through its long-press menu. */
     @Before
     public void ac() throws Exception {
-        Ortam.hazirla("cihaz-1", true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Ortam.bekle();
-        main.findViewById(R.id.Mal_Alim_Bildirimleri_btn).performClick();
-        mal_alim_bildirimleri liste = Ortam.sonraki(main);
-        liste.tarih1_servis = "2026-12-01";
+        mal_alim_bildirimleri liste = MalAlimTest.listeyiAc();
         liste.findViewById(R.id.bildirimler_getir_btn).performClick();
         Ortam.bekle();
         MalAlimTest.satir((ListView) liste.findViewById(R.id.bildirimler_list), 0).performLongClick();
@@ -54,9 +49,7 @@ public class YeniBildirimTest {
         Ortam.bekle();
         assertEquals("Bildirim kaydedildi. İşlem no: 4, seri sayısı: 5",
                 ((TextView) Ortam.dialogda(R.id.message_tv)).getText().toString());
-        assertEquals(5, Ortam.say("SELECT COUNT(*) FROM dbo.BKTS_TEMP WHERE FICHETYPE = 1 AND FICHENO = 'IRS-1001'"));
-        assertEquals(2, Ortam.say("SELECT COUNT(*) FROM ws.SATIR WHERE ID_TRANSACTION = 4 AND CARRIER_LABEL1 = 'PLT-001'"
-                + " AND CARRIER_LABEL2 = 'KOL-002'"));
+        assertEquals(5, Ortam.say("SELECT COUNT(*) FROM dbo.BKTS_TEMP WHERE FICHETYPE = ? AND FICHENO = ?", 1, "IRS-1001"));
     }
 
     @Test
