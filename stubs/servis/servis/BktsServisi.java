@@ -51,9 +51,13 @@ public class BktsServisi implements Sunucu.Islem {
     }
 
     private static void anahtar(String gln, String key) throws Exception {
-        if (Sunucu.deger("SELECT GLN FROM ws.FIRMA WHERE GLN = ? AND ANAHTAR = ?", gln, key) == null) {
+        if (!anahtarDogru(gln, key)) {
             throw new SecurityException("Anahtar bu GLN'ye ait değil.");
         }
+    }
+
+    private static boolean anahtarDogru(String gln, String key) throws Exception {
+        return Sunucu.deger("SELECT GLN FROM ws.FIRMA WHERE GLN = ? AND ANAHTAR = ?", gln, key) != null;
     }
 
     /** Checks a transfer notification and records it as a transaction with its lines; answers what it did. */
@@ -63,7 +67,7 @@ public class BktsServisi implements Sunucu.Islem {
         String sender = metin(transfer, "sender"), receiver = metin(transfer, "receiver");
         String belgeNo = metin(transfer, "documentNumber");
         NodeList seriler = transfer.getElementsByTagName("serialNumber");
-        if (Sunucu.deger("SELECT GLN FROM ws.FIRMA WHERE GLN = ? AND ANAHTAR = ?", receiver, metin(transfer, "key")) == null) {
+        if (!anahtarDogru(receiver, metin(transfer, "key"))) {
             return "Anahtar alıcıya ait değil.";
         }
         if (sender.isEmpty() || belgeNo.isEmpty()) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.widget.TextView;
+
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -31,7 +33,7 @@ public class KurallarTest {
         Ortam.hazirla("cihaz-1", true);
         Ortam.yerel().execSQL("UPDATE FRM_TB SET FRM_LBI = ?", new Object[] {gun(-1)});
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals("cihaz-1", ((android.widget.TextView) Ortam.dialogda(R.id.imei_tv)).getText().toString());
+        assertEquals("cihaz-1", ((TextView) Ortam.dialogda(R.id.imei_tv)).getText().toString());
         assertEquals(0, MainActivity.lisans_kontrol());
 
         Ortam.yerel().execSQL("UPDATE FRM_TB SET FRM_LBI = ?", new Object[] {gun(0)});

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,28 +34,16 @@ public class MalAlimTest {
         liste = listeyiAc();
     }
 
-    static String metin(View satir, int id) {
-        return ((TextView) satir.findViewById(id)).getText().toString();
-    }
-
-    /** Row i of the list as the list lays it out. */
-    static View satir(ListView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.getChildAt(i);
-    }
-
     @Test
     public void bildirimler_tarih_araliginda_listelenir_belge_no_daraltir() throws Exception {
         ListView list = liste.findViewById(R.id.bildirimler_list);
         liste.findViewById(R.id.bildirimler_getir_btn).performClick();
         Ortam.bekle();
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("IRS-1001", metin(satir(list, 0), R.id.bil_belgeno_tv));
-        assertEquals("Anadolu Kimya A.Ş.", metin(satir(list, 0), R.id.bil_frm_adi_tv));
-        assertEquals("01.12.2026", metin(satir(list, 0), R.id.bil_belge_tarihi_tv));
-        assertEquals("Kısmi iade", metin(satir(list, 1), R.id.bil_iade_tv));
+        assertEquals("IRS-1001", Ortam.metin(Ortam.satir(list, 0), R.id.bil_belgeno_tv));
+        assertEquals("Anadolu Kimya A.Ş.", Ortam.metin(Ortam.satir(list, 0), R.id.bil_frm_adi_tv));
+        assertEquals("01.12.2026", Ortam.metin(Ortam.satir(list, 0), R.id.bil_belge_tarihi_tv));
+        assertEquals("Kısmi iade", Ortam.metin(Ortam.satir(list, 1), R.id.bil_iade_tv));
 
         EditText belge_no = liste.findViewById(R.id.belge_no_et);
         liste.findViewById(R.id.kamera_btn).performClick();
@@ -68,7 +55,7 @@ public class MalAlimTest {
         liste.findViewById(R.id.bildirimler_getir_btn).performClick();
         Ortam.bekle();
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Ege Zirai İlaç Ltd.", metin(satir(list, 0), R.id.bil_frm_adi_tv));
+        assertEquals("Ege Zirai İlaç Ltd.", Ortam.metin(Ortam.satir(list, 0), R.id.bil_frm_adi_tv));
     }
 
     @Test
@@ -76,16 +63,16 @@ public class MalAlimTest {
         ListView list = liste.findViewById(R.id.bildirimler_list);
         liste.findViewById(R.id.bildirimler_getir_btn).performClick();
         Ortam.bekle();
-        satir(list, 0).performClick();
+        Ortam.satir(list, 0).performClick();
         mal_alim_bildirim_detay detay = Ortam.sonraki(liste);
 
         ListView kalemler = detay.findViewById(R.id.bildirim_detay_list);
         assertEquals(5, kalemler.getAdapter().getCount());
-        View kalem = satir(kalemler, 0);
-        assertEquals("08690000000011", metin(kalem, R.id.mbd_barkod_tv));
-        assertEquals("KOL-001", metin(kalem, R.id.mbd_koli_tv));
-        assertEquals("PLT-001", metin(kalem, R.id.mbd_palet_tv));
-        assertEquals("31.05.2027", metin(kalem, R.id.mbd_skt_tv));
+        View kalem = Ortam.satir(kalemler, 0);
+        assertEquals("08690000000011", Ortam.metin(kalem, R.id.mbd_barkod_tv));
+        assertEquals("KOL-001", Ortam.metin(kalem, R.id.mbd_koli_tv));
+        assertEquals("PLT-001", Ortam.metin(kalem, R.id.mbd_palet_tv));
+        assertEquals("31.05.2027", Ortam.metin(kalem, R.id.mbd_skt_tv));
         kalem.performClick();
         Ortam.bekle();
         assertEquals("Bakır Oksiklorür 1 kg", ShadowToast.getTextOfLatestToast());

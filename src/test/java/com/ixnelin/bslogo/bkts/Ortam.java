@@ -4,19 +4,26 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import servis.Sunucu;
 
@@ -58,7 +65,7 @@ final class Ortam {
         return main;
     }
 
-    static android.database.sqlite.SQLiteDatabase yerel() {
+    static SQLiteDatabase yerel() {
         return new veritabani(RuntimeEnvironment.getApplication()).getWritableDatabase();
     }
 
@@ -87,14 +94,26 @@ final class Ortam {
 
     /** The view with the id in the dialog shown last that holds one. */
     @SuppressWarnings("unchecked")
-    static <T extends android.view.View> T dialogda(int id) {
-        java.util.List<android.app.Dialog> dialoglar = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+    static <T extends View> T dialogda(int id) {
+        List<Dialog> dialoglar = ShadowDialog.getShownDialogs();
         for (int i = dialoglar.size() - 1; i >= 0; i--) {
             if (dialoglar.get(i).findViewById(id) != null) {
                 return (T) dialoglar.get(i).findViewById(id);
             }
         }
         throw new AssertionError("no dialog shows " + id);
+    }
+
+    static String metin(View satir, int id) {
+        return ((TextView) satir.findViewById(id)).getText().toString();
+    }
+
+    /** Row i of the list as the list lays it out. */
+    static View satir(ListView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.getChildAt(i);
     }
 
     /** The count a query of the stand-in database answers. */

@@ -44,7 +44,7 @@ public class ToptanSatisTest {
         satis.findViewById(R.id.isletme_ara_btn).performClick();
         ListView isletmeler = Ortam.dialogda(R.id.isletmeler_dialog_list);
         assertEquals(1, isletmeler.getAdapter().getCount());
-        MalAlimTest.satir(isletmeler, 0).performClick();
+        Ortam.satir(isletmeler, 0).performClick();
         assertEquals("Anadolu Kimya A.Ş.", isletme.getText().toString());
         assertEquals("8680000000024", satis.secili_isletme_gln);
 

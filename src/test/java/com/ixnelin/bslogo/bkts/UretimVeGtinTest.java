@@ -54,7 +54,7 @@ public class UretimVeGtinTest {
 
         kaydet(ekran, "M-002 -- Kükürt WP 5 kg", "08690000000028");
         assertEquals("M-002", ((TextView) ekran.findViewById(R.id.l_malzeme_kodu_tv)).getText().toString());
-        assertEquals("08690000000028", MalAlimTest.metin(MalAlimTest.satir(list, 1), R.id.l_gtin_item_gtin_tv));
+        assertEquals("08690000000028", Ortam.metin(Ortam.satir(list, 1), R.id.l_gtin_item_gtin_tv));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(ekran).getResultCode());
     }
 }

@@ -27,7 +27,7 @@ public class YeniBildirimTest {
         mal_alim_bildirimleri liste = MalAlimTest.listeyiAc();
         liste.findViewById(R.id.bildirimler_getir_btn).performClick();
         Ortam.bekle();
-        MalAlimTest.satir((ListView) liste.findViewById(R.id.bildirimler_list), 0).performLongClick();
+        Ortam.satir((ListView) liste.findViewById(R.id.bildirimler_list), 0).performLongClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.bildirim_olustur));
         yeni = Ortam.sonraki(liste);
@@ -42,8 +42,8 @@ public class YeniBildirimTest {
         assertEquals("5", ((TextView) yeni.findViewById(R.id.byks_tv)).getText().toString());
         assertEquals("5", ((TextView) yeni.findViewById(R.id.byks1_tv)).getText().toString());
         assertEquals(2, gtinListesi().getAdapter().getCount());
-        assertEquals("Bakır Oksiklorür 1 kg", MalAlimTest.metin(MalAlimTest.satir(gtinListesi(), 0), R.id.logo_gtin_kontrol_item_tbsname_tv));
-        assertEquals("M-001", MalAlimTest.metin(MalAlimTest.satir(gtinListesi(), 0), R.id.logo_gtin_kontrol_item_logocode_tv));
+        assertEquals("Bakır Oksiklorür 1 kg", Ortam.metin(Ortam.satir(gtinListesi(), 0), R.id.logo_gtin_kontrol_item_tbsname_tv));
+        assertEquals("M-001", Ortam.metin(Ortam.satir(gtinListesi(), 0), R.id.logo_gtin_kontrol_item_logocode_tv));
 
         yeni.findViewById(R.id.yb_bildirim_gonder_btn).performClick();
         Ortam.bekle();
@@ -54,7 +54,7 @@ public class YeniBildirimTest {
 
     @Test
     public void gtin_tanimlaninca_kontrol_yenilenir() throws Exception {
-        MalAlimTest.satir(gtinListesi(), 1).performLongClick();
+        Ortam.satir(gtinListesi(), 1).performLongClick();
         Intent istek = shadowOf(yeni).getNextStartedActivity();
         logo_malzeme_gtin_tanimlama ekran = Robolectric.buildActivity(logo_malzeme_gtin_tanimlama.class, istek).setup().get();
         Ortam.bekle();
@@ -64,6 +64,6 @@ public class YeniBildirimTest {
         assertTrue(ekran.isFinishing());
         shadowOf(yeni).receiveResult(istek, Activity.RESULT_OK, shadowOf(ekran).getResultIntent());
         Ortam.bekle();
-        assertEquals("M-002", MalAlimTest.metin(MalAlimTest.satir(gtinListesi(), 1), R.id.logo_gtin_kontrol_item_logocode_tv));
+        assertEquals("M-002", Ortam.metin(Ortam.satir(gtinListesi(), 1), R.id.logo_gtin_kontrol_item_logocode_tv));
     }
 }
