@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -19,17 +18,23 @@ import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import servis.Sunucu;
 
 /** What the tests share: the stand-ins, the firm's licensed row, the device id, and waiting for the app's tasks. */
 final class Ortam {
     static final String FIRMA = "Örnek Tarım Toptan";
+    /** The app's AsyncTasks, one after another as AsyncTask.execute runs them, counted until each has posted its result. */
+    private static final ExecutorService SIRA = Executors.newSingleThreadExecutor();
+    private static final AtomicInteger ACIK = new AtomicInteger();
 
     private Ortam() {
     }
@@ -37,6 +42,16 @@ final class Ortam {
     /** Fresh stand-in data and a device id; with firma, the row the app writes after a granted licence. */
     static void hazirla(String cihaz, boolean firma) throws Exception {
         Sunucu.baslat();
+        ShadowPausedAsyncTask.overrideExecutor(is -> {
+            ACIK.incrementAndGet();
+            SIRA.execute(() -> {
+                try {
+                    is.run();
+                } finally {
+                    ACIK.decrementAndGet();
+                }
+            });
+        });
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, cihaz);
         if (firma) {
             Calendar yil_sonra = Calendar.getInstance();
@@ -71,10 +86,9 @@ final class Ortam {
 
     /** Lets the app's AsyncTasks run against the stand-ins and their results reach the main thread. */
     static void bekle() throws InterruptedException {
-        ThreadPoolExecutor havuz = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (havuz.getActiveCount() == 0 && havuz.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (ACIK.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
             Thread.sleep(10);
