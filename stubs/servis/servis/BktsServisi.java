@@ -1,5 +1,6 @@
 // Stand-in for the state's BKTS track-and-trace service (BKST_EXT_READ_SERVICE): the operations the app calls,
-// over the ws schema of the stand-ins' H2 database. Rows answer as row elements, a missing value as xsi:nil.
+// over the ws schema of the stand-ins' H2 database. Rows answer as row elements, a missing value as xsi:nil; a refused
+// request answers as a SOAP fault.
 package servis;
 
 import java.io.StringReader;
@@ -60,7 +61,7 @@ public class BktsServisi implements Sunucu.Islem {
         return Sunucu.deger("SELECT GLN FROM ws.FIRMA WHERE GLN = ? AND ANAHTAR = ?", gln, key) != null;
     }
 
-    /** Checks a transfer notification and records it as a transaction with its lines; answers what it did. */
+    /** Checks a transfer notification and records it as a transaction with its lines; answers what it did, or refuses. */
     private static String bildirim(String xmlText) throws Exception {
         Element transfer = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new InputSource(new StringReader(xmlText))).getDocumentElement();
@@ -68,13 +69,17 @@ public class BktsServisi implements Sunucu.Islem {
         String belgeNo = metin(transfer, "documentNumber");
         NodeList seriler = transfer.getElementsByTagName("serialNumber");
         if (!anahtarDogru(receiver, metin(transfer, "key"))) {
-            return "Anahtar alıcıya ait değil.";
+            throw new SecurityException("Anahtar alıcıya ait değil.");
         }
         if (sender.isEmpty() || belgeNo.isEmpty()) {
-            return "Gönderen ve belge numarası gerekli.";
+            throw new IllegalArgumentException("Gönderen ve belge numarası gerekli.");
         }
         if (seriler.getLength() == 0) {
-            return "Bildirimde seri numarası yok.";
+            throw new IllegalArgumentException("Bildirimde seri numarası yok.");
+        }
+        if (Sunucu.deger("SELECT ID_TRANSACTION FROM ws.ISLEM WHERE SENDER = ? AND RECEIVER = ? AND DOCUMENT_NUMBER = ?"
+                + " AND ACTION_TYPE = ?", sender, receiver, belgeNo, metin(transfer, "actionType")) != null) {
+            throw new IllegalArgumentException("Bu belge daha önce bildirilmiş.");
         }
         Sunucu.hazirla("INSERT INTO ws.ISLEM (DOCUMENT_NUMBER, DOCUMENT_DATE, SENDER, RECEIVER, RETURN_NOTE, ACTION_TYPE)"
                 + " VALUES (?, ?, ?, ?, ?, ?)", belgeNo, metin(transfer, "documentDate"), sender, receiver,

@@ -2,6 +2,7 @@
 package org.ksoap2.serialization;
 
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
 public class SoapObject {
@@ -17,6 +18,19 @@ public class SoapObject {
     public SoapObject addProperty(PropertyInfo property) {
         properties.add(property);
         return this;
+    }
+
+    public int getPropertyCount() {
+        return properties.size();
+    }
+
+    public Object getProperty(int index) {
+        return properties.get(index).value;
+    }
+
+    /** Fills info with the name of the property at index. */
+    public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
+        info.name = this.properties.get(index).name;
     }
 
     @Override

@@ -31,7 +31,8 @@ public class HttpTransportSE {
         call(soapAction, envelope, Collections.<HeaderProperty>emptyList());
     }
 
-    /** Sends the envelope's request; its body's first element becomes the envelope's answer, a fault an exception. */
+    /** Sends the envelope's request; its body's first element becomes the envelope's answer, a fault an exception
+     *  with the fault's text. */
     public void call(String soapAction, SoapEnvelope envelope, List<HeaderProperty> headers) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setDoOutput(true);
@@ -58,7 +59,8 @@ public class HttpTransportSE {
             answer = answer.getNextSibling();
         }
         if (answer == null || "Fault".equals(answer.getLocalName())) {
-            throw new IOException(answer == null ? "HTTP " + status : answer.getTextContent());
+            throw new IOException(answer == null ? "HTTP " + status
+                    : ((Element) answer).getElementsByTagName("faultstring").item(0).getTextContent());
         }
         if (status >= 400) {
             throw new IOException("HTTP " + status);

@@ -203,6 +203,7 @@ public class MainActivity extends AppCompatActivity {
     public class wcf_isletmeler extends AsyncTask<String, Void, Void> {
         private ProgressDialog dialog = new ProgressDialog(MainActivity.this);
         String sonuc;
+        String data_kontrol;
 
         @Override
         protected void onPostExecute(Void result) {
@@ -210,11 +211,12 @@ public class MainActivity extends AppCompatActivity {
             ContentValues degerler;
             try {
                 JSONArray ar = new JSONArray(sonuc);
-                if (ar.length() > 1) {
+                // Eski işletmeler yenileri ile aynı işlemde silinir; bir satır yazılamazsa hepsi kalır
+                db.beginTransaction();
+                if (ar.length() > 0) {
                     db.delete("ISLETMELER", null, null);
                 }
                 degerler = new ContentValues();
-                db.beginTransaction();
                 for (int i = 0; i < ar.length(); i++) {
                     JSONObject object = ar.getJSONObject(i);
                     degerler.put("isletme_id", object.getString("isletme_id").toString());
@@ -227,6 +229,11 @@ public class MainActivity extends AppCompatActivity {
                     degerler.put("isletme_adres", object.getString("isletme_adres").toString());
                     db.insertOrThrow("ISLETMELER", null, degerler);
                 }
+                // Veri sürümü ancak işletmeler yazılınca saklanır; indirme olmazsa sonraki açılışta yeniden denenir
+                db.delete("DATA_KONTROL", null, null);
+                degerler = new ContentValues();
+                degerler.put("data_kontrol", data_kontrol);
+                db.insert("DATA_KONTROL", null, degerler);
                 db.setTransactionSuccessful();
                 dialog.dismiss();
             } catch (Exception e) {
@@ -315,7 +322,6 @@ public class MainActivity extends AppCompatActivity {
             try {
                 JSONArray ar = new JSONArray(sonuc);
                 SQLiteDatabase db = database.getWritableDatabase();
-                ContentValues degerler;
                 for (int i = 0; i < ar.length(); i++) {
                     JSONObject object = ar.getJSONObject(i);
                     Cursor kontrol = db.rawQuery("SELECT * FROM DATA_KONTROL", null);
@@ -326,11 +332,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                     kontrol.close();
                     if (!kontroll.equals(object.getString("data_kontrol").toString())) {
-                        db.delete("DATA_KONTROL", null, null);
-                        degerler = new ContentValues();
-                        degerler.put("data_kontrol", object.getString("data_kontrol").toString());
-                        db.insert("DATA_KONTROL", null, degerler);
                         wcf_isletmeler as_ = new wcf_isletmeler();
+                        as_.data_kontrol = object.getString("data_kontrol").toString();
                         as_.execute();
                     }
                 }

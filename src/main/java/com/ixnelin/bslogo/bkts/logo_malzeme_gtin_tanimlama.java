@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -80,6 +81,10 @@ public class logo_malzeme_gtin_tanimlama extends Activity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (malzeme_logicalref == null) {
+                    Toast.makeText(logo_malzeme_gtin_tanimlama.this, "Önce bir malzeme seçin.", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 new items_update().execute(malzeme_logicalref,gtin_et.getText().toString());
 
             }
@@ -153,6 +158,9 @@ public class logo_malzeme_gtin_tanimlama extends Activity {
                 dialog.dismiss();
             } catch (Exception e) {
                 Log.e("Hata", e.toString());
+                malzeme_list.setAdapter(malzeme_ayrinti_item);
+                dialog.dismiss();
+                Toast.makeText(logo_malzeme_gtin_tanimlama.this, "Malzemeler alınamadı.", Toast.LENGTH_LONG).show();
             }
             super.onPostExecute(result);
         }
@@ -242,7 +250,9 @@ public class logo_malzeme_gtin_tanimlama extends Activity {
 
         protected void onPostExecute(Void result) {
             try {
-                if (durum.toString().equals("2")){
+                if (sonuc == null) {
+                    Toast.makeText(logo_malzeme_gtin_tanimlama.this, "GTIN kaydedilemedi.", Toast.LENGTH_LONG).show();
+                } else if (durum.toString().equals("2")){
                     Intent intent = new Intent();
                     setResult(Activity.RESULT_OK, intent);
                     finish();

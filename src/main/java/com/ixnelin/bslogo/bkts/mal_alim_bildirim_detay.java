@@ -278,6 +278,7 @@ public class mal_alim_bildirim_detay extends Activity {
                 dialog.dismiss();
             } catch (Exception e) {
                 Log.e("Hata-2 Ekim Liste", e.toString());
+                Toast.makeText(mal_alim_bildirim_detay.this, "Bildirim detayı alınamadı.", Toast.LENGTH_LONG).show();
                 dialog.dismiss();
             }
             super.onPostExecute(result);
@@ -318,13 +319,8 @@ public class mal_alim_bildirim_detay extends Activity {
                     String authorization = "<USERNAME>:<PASSWORD>";
                     headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encode(authorization.getBytes())));
                     aht.call(SOAP_ACTION, envolop, headerList);
-                    // Turn the SOAP object text into JSON-like text
-                    resultData = envolop.getResponse().toString();
-                    resultData = resultData.replace("=", "':'");
-                    resultData = resultData.replace("; ", "','");
-                    resultData = resultData.replace("anyType", " ");
-                    resultData = resultData.replace("','}", "'}");
-                    resultData = resultData.replace("{", "{'");
+                    // The SOAP answer's rows as JSON text
+                    resultData = mal_alim_bildirimleri.json(envolop.getResponse());
                     sonuc = resultData;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -34,10 +34,12 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.kobjects.base64.Base64;
 import org.ksoap2.HeaderProperty;
@@ -168,6 +170,22 @@ public class mal_alim_bildirimleri extends Activity {
             FRM_BKTS_DB = cursor.getString(cursor.getColumnIndex("FRM_BKTS_DB")).toString();
         }
         cursor.close();
+    }
+
+    /* Servis yanıtının satırlarını JSON metnine çevirir: her satır bir nesne, her alan metin değeri */
+    static String json(Object yanit) throws JSONException {
+        JSONArray satirlar = new JSONArray();
+        for (Object satir : yanit instanceof List ? (List<?>) yanit : Collections.singletonList(yanit)) {
+            SoapObject alanlar = (SoapObject) satir;
+            JSONObject nesne = new JSONObject();
+            for (int i = 0; i < alanlar.getPropertyCount(); i++) {
+                PropertyInfo alan = new PropertyInfo();
+                alanlar.getPropertyInfo(i, null, alan);
+                nesne.put(alan.name, String.valueOf(alanlar.getProperty(i)));
+            }
+            satirlar.put(nesne);
+        }
+        return satirlar.toString();
     }
 
     @Override
@@ -350,8 +368,7 @@ public class mal_alim_bildirimleri extends Activity {
                         item.put("ACTION_TYPE", bildirimler_array.get(m).get("ACTION_TYPE").toString());
                         item.put("COMPANY_NAME", cevap.toString());
 
-                        bildirimler_array.remove(m);
-                        bildirimler_array.add(m, item);
+                        bildirimler_array.set(m, item);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -478,11 +495,7 @@ public class mal_alim_bildirimleri extends Activity {
                     // convert your result
                     try {
 
-                        String veriler = envelope.getResponse().toString().replace("=", "':'")
-                                .replace("; ", "','")
-                                .replace("anyType", " ")
-                                .replace("','}", "'}")
-                                .replace("{", "{'");
+                        String veriler = json(envelope.getResponse());
 
                         try {
                             if (veriler.indexOf("[") == -1) {

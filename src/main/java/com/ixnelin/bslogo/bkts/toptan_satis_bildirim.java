@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -138,7 +139,7 @@ public class toptan_satis_bildirim extends Activity {
                 try {
                     isletme_ara(isletme_adi_tv.getText().toString());
                 }catch (Exception e){
-                    e.toString();
+                    Toast.makeText(toptan_satis_bildirim.this,"İşletme aranamadı.",Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -184,6 +185,10 @@ public class toptan_satis_bildirim extends Activity {
             FRM_BKTS_DB=cursor.getString(cursor.getColumnIndex("FRM_BKTS_DB")).toString();
         }
         cursor.close();
+    }
+    /* XML metnine eklenen değerlerdeki özel karakterleri kaçırmak için */
+    private String xml_metin(Object deger){
+        return TextUtils.htmlEncode(String.valueOf(deger));
     }
     private void isletme_ara(String isletme_adi){
         isletme_dilaog = new Dialog(this, R.style.Theme_AppCompat_Light_NoActionBar);
@@ -245,13 +250,13 @@ public class toptan_satis_bildirim extends Activity {
                 String ls="";
                 for(int f=0;f<urun_array.size();f++){
                     if(cl2.get(d).equals(urun_array.get(f).get("CARRIER_LABEL2"))){
-                        alt_satir=alt_satir+"<carrier carrierLabel=\""+urun_array.get(f).get("CARRIER_LABEL2")+"\" containerType=\"C\"><productList GTIN=\""+urun_array.get(f).get("GTIN")+"\" lotNumber=\""+urun_array.get(f).get("LOT_NUMBER")+"\" productionDate=\""+urun_array.get(f).get("PRODUCTION_DATE")+"\" expirationDate=\""+urun_array.get(f).get("EXPIRATION_DATE")+"\" >";
+                        alt_satir=alt_satir+"<carrier carrierLabel=\""+xml_metin(urun_array.get(f).get("CARRIER_LABEL2"))+"\" containerType=\"C\"><productList GTIN=\""+xml_metin(urun_array.get(f).get("GTIN"))+"\" lotNumber=\""+xml_metin(urun_array.get(f).get("LOT_NUMBER"))+"\" productionDate=\""+xml_metin(urun_array.get(f).get("PRODUCTION_DATE"))+"\" expirationDate=\""+xml_metin(urun_array.get(f).get("EXPIRATION_DATE"))+"\" >";
                         break;
                     }
                 }
                 for(int f=0;f<urun_array.size();f++){
                     if(cl2.get(d).equals(urun_array.get(f).get("CARRIER_LABEL2"))){
-                        ls=ls+"<serialNumber>"+urun_array.get(f).get("SERIAL_NUMBER")+"</serialNumber>";
+                        ls=ls+"<serialNumber>"+xml_metin(urun_array.get(f).get("SERIAL_NUMBER"))+"</serialNumber>";
                         sayac++;
                     }
                 }
@@ -270,13 +275,13 @@ public class toptan_satis_bildirim extends Activity {
         if(ihracat_check.isChecked()){
             ihracat_ozel_satirlar=
                     "<?xml version=\"1.0\" encoding=\"utf-16\"?><transfer xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><sender>"+FRM_GLN.toString()+"</sender><receiver>"+FRM_GLN.toString()+"</receiver><key>"+FRM_KEY.toString()+"</key>" +
-                            "<actionType>X</actionType><documentNumber>"+belge_no_tv.getText().toString()+"</documentNumber><documentDate>"+tarih_str.toString()+"</documentDate>" +
-                            "<note>"+aciklama_tv.getText().toString()+"</note><exportReceiverNote>"+aciklama_tv.getText().toString()+"</exportReceiverNote><exportCountry>D31A0E16-A902-4C23-BF81-CB0FE66723DC</exportCountry>";
+                            "<actionType>X</actionType><documentNumber>"+xml_metin(belge_no_tv.getText().toString())+"</documentNumber><documentDate>"+tarih_str.toString()+"</documentDate>" +
+                            "<note>"+xml_metin(aciklama_tv.getText().toString())+"</note><exportReceiverNote>"+xml_metin(aciklama_tv.getText().toString())+"</exportReceiverNote><exportCountry>D31A0E16-A902-4C23-BF81-CB0FE66723DC</exportCountry>";
         }else{
             ihracat_ozel_satirlar=
                     "<?xml version=\"1.0\" encoding=\"utf-16\"?><transfer xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><sender>"+secili_isletme_gln.toString()+"</sender><receiver>"+FRM_GLN.toString()+"</receiver><key>"+FRM_KEY.toString()+"</key>" +
-                            "<actionType>S</actionType><documentNumber>"+belge_no_tv.getText().toString()+"</documentNumber><documentDate>"+tarih_str.toString()+"</documentDate>" +
-                            "<note>"+aciklama_tv.getText().toString()+"</note>";
+                            "<actionType>S</actionType><documentNumber>"+xml_metin(belge_no_tv.getText().toString())+"</documentNumber><documentDate>"+tarih_str.toString()+"</documentDate>" +
+                            "<note>"+xml_metin(aciklama_tv.getText().toString())+"</note>";
 
         }
 
@@ -345,7 +350,6 @@ public class toptan_satis_bildirim extends Activity {
             }
         });
         message_dialog.show();
-        new logo_temp_insert().execute();
     }
     public void urunler(){
 
@@ -671,6 +675,9 @@ public class toptan_satis_bildirim extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             try{
+                if (sonuc == null) {
+                    Toast.makeText(toptan_satis_bildirim.this,"Veriler Logoya gönderilemedi.",Toast.LENGTH_LONG).show();
+                }
                 dialog.dismiss();
             }catch (Exception e){
                 Log.e("Hata",e.toString());
@@ -777,12 +784,18 @@ public class toptan_satis_bildirim extends Activity {
         }
     }
     public class BKU_SET_BILDIRIM extends AsyncTask<String, Void, Void> {
-        String sonuc;
+        String sonuc,hata;
         private ProgressDialog dialog = new ProgressDialog(toptan_satis_bildirim.this);
         @Override
         protected void onPostExecute(Void result) {
             try {
-                message_box(sonuc.toString());
+                // Logo'ya yalnız servisin kabul ettiği bildirim aktarılır
+                if (sonuc == null) {
+                    message_box("Bildirim gönderilemedi: "+hata);
+                } else {
+                    message_box(sonuc.toString());
+                    new logo_temp_insert().execute();
+                }
                 dialog.dismiss();
             } catch (Exception e) {
                 Log.e("Hata-2 Ekim Liste", e.toString());
@@ -850,6 +863,7 @@ public class toptan_satis_bildirim extends Activity {
                     sonuc = result.toString();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hata = e.getMessage();
                 }
             } catch (Exception e) {
                 Log.e("Hata-1 Sayım Background", e.toString());
@@ -1073,8 +1087,8 @@ public class toptan_satis_bildirim extends Activity {
                     String basicAuth = "Basic " + Base64.encode("USERNAME:PASSWORD".getBytes());
                     headerList.add(new HeaderProperty("Authorization", basicAuth));
                     androidHttpTransport.call(soapactionlink.toString(), envelope, headerList);
-                    // turn the SOAP object dump into JSON-like text
-                    String result=envelope.getResponse().toString().replace("=", "\':\'").replace("; ", "\',\'").replace("anyType", " ").replace("\',\'}", "\'}").replace("{", "{\'");
+                    // the SOAP answer's rows as JSON text
+                    String result=mal_alim_bildirimleri.json(envelope.getResponse());
                     if(result.indexOf("[")==-1){
                         result="["+result+"]";
                     }
@@ -1190,11 +1204,14 @@ public class toptan_satis_bildirim extends Activity {
     public class BKU_GET_PRODUCT_NAME extends AsyncTask<String, Void, Void> {
         String sonuc;
         String hizli_ekle_kontrol;
+        // hızlı eklenen ürünler; gösterilen listeye ana iş parçacığında eklenir
+        ArrayList<HashMap<String, Object>> eklenecek = new ArrayList<HashMap<String, Object>>();
         private ProgressDialog dialog = new ProgressDialog(toptan_satis_bildirim.this);
 
         @Override
         protected void onPostExecute(Void result) {
             try {
+                urun_array.addAll(eklenecek);
                 if (hizli_ekle_kontrol.equals("1")) {
                     TextView byks1_tv = (TextView) urun_dialog.findViewById(R.id.tsd_byks1_tv2);
                     byks1_tv.setText(Integer.valueOf(urun_array.size()).toString());
@@ -1277,9 +1294,8 @@ public class toptan_satis_bildirim extends Activity {
                             data.put("PRODUCTION_DATE",urun_temp_array.get(a).get("PRODUCTION_DATE").toString());
                             data.put("EXPIRATION_DATE",urun_temp_array.get(a).get("EXPIRATION_DATE").toString());
                             data.put("NAME",result.toString());
-                            urun_temp_array.remove(a);
-                            urun_temp_array.add(a,data);
-                            urun_array.add(data);
+                            urun_temp_array.set(a,data);
+                            eklenecek.add(data);
                         }else{
                             HashMap<String, Object> data=new HashMap<String, Object>();
                             data.put("GTIN",urun_temp_array.get(a).get("GTIN").toString());
@@ -1291,8 +1307,7 @@ public class toptan_satis_bildirim extends Activity {
                             data.put("PRODUCTION_DATE",urun_temp_array.get(a).get("PRODUCTION_DATE").toString());
                             data.put("EXPIRATION_DATE",urun_temp_array.get(a).get("EXPIRATION_DATE").toString());
                             data.put("NAME",result.toString());
-                            urun_temp_array.remove(a);
-                            urun_temp_array.add(a,data);
+                            urun_temp_array.set(a,data);
                         }
 
                     } catch (Exception e) {

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -135,6 +137,12 @@ public class yeni_mal_alim_bildirim extends Activity {
     }
 
 
+    /*XML metnine eklenen değerlerdeki özel karakterleri kaçırmak için*/
+    private String xml_metin(Object deger) {
+        return TextUtils.htmlEncode(String.valueOf(deger));
+    }
+
+
     /*Liste detayını almak için*/
     public class BKU_GELEN_BILDIRIMLER_DETAY extends AsyncTask<String, Void, Void> {
         private ProgressDialog dialog = new ProgressDialog(yeni_mal_alim_bildirim.this);
@@ -172,12 +180,7 @@ public class yeni_mal_alim_bildirim extends Activity {
                     List<HeaderProperty> headerList = new ArrayList<HeaderProperty>();
                     headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encode("USERNAME:PASSWORD".getBytes())));
                     transport.call(SOAP_ACTION, envelope, headerList);
-                    sonuc = envelope.getResponse().toString();
-                    sonuc = sonuc.toString().replace("=", "':'");
-                    sonuc = sonuc.toString().replace("; ", "','");
-                    sonuc = sonuc.toString().replace("anyType", " ");
-                    sonuc = sonuc.toString().replace("','}", "'}");
-                    sonuc = sonuc.toString().replace("{", "{'");
+                    sonuc = mal_alim_bildirimleri.json(envelope.getResponse());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -230,6 +233,7 @@ public class yeni_mal_alim_bildirim extends Activity {
                 this.dialog.dismiss();
             } catch (Exception e) {
                 Log.e("Hata-2 Ekim Liste", e.toString());
+                Toast.makeText(yeni_mal_alim_bildirim.this, "Bildirim detayı alınamadı.", Toast.LENGTH_LONG).show();
                 this.dialog.dismiss();
             }
             super.onPostExecute(myVoid);
@@ -252,7 +256,7 @@ public class yeni_mal_alim_bildirim extends Activity {
         String carrier_label1 = "";
         for (int i = 0; i <= al_1.size() - 1; i++) {
             if (!al_1.get(i).toString().equals("null")) {
-                carrier_label1 += "<carrier carrierLabel=\"" + al_1.get(i).toString() + "\" containerType=\"P\">";
+                carrier_label1 += "<carrier carrierLabel=\"" + xml_metin(al_1.get(i)) + "\" containerType=\"P\">";
             }
             ArrayList<String> al_2 = new ArrayList<>();
             for (int j = 0; j <= bildirimler_detay_array.size() - 1; j++) {
@@ -274,14 +278,14 @@ public class yeni_mal_alim_bildirim extends Activity {
 
                 for (int l_1 = 0; l_1 <= bildirimler_detay_array.size() - 1; l_1++) {
                     if (al_2.get(j).equals(bildirimler_detay_array.get(l_1).get("CARRIER_LABEL2"))) {
-                        carrier_label1 += "<carrier carrierLabel=\"" + bildirimler_detay_array.get(l_1).get("CARRIER_LABEL2") + "\" containerType=\"C\"><productList GTIN=\"" + bildirimler_detay_array.get(l_1).get("BARKOD") + "\" lotNumber=\"" + bildirimler_detay_array.get(l_1).get("LOT_NUMBER") + "\" productionDate=\"" + bildirimler_detay_array.get(l_1).get("PRODUCTION_DATE") + "\" expirationDate=\"" + bildirimler_detay_array.get(l_1).get("EXPIRATION_DATE") + "\" >";
+                        carrier_label1 += "<carrier carrierLabel=\"" + xml_metin(bildirimler_detay_array.get(l_1).get("CARRIER_LABEL2")) + "\" containerType=\"C\"><productList GTIN=\"" + xml_metin(bildirimler_detay_array.get(l_1).get("BARKOD")) + "\" lotNumber=\"" + xml_metin(bildirimler_detay_array.get(l_1).get("LOT_NUMBER")) + "\" productionDate=\"" + xml_metin(bildirimler_detay_array.get(l_1).get("PRODUCTION_DATE")) + "\" expirationDate=\"" + xml_metin(bildirimler_detay_array.get(l_1).get("EXPIRATION_DATE")) + "\" >";
                         break;
                     }
                 }
 
                 for (int l_1 = 0; l_1 <= bildirimler_detay_array.size() - 1; l_1++) {
                     if (al_2.get(j).equals(bildirimler_detay_array.get(l_1).get("CARRIER_LABEL2"))) {
-                        serial_no += "<serialNumber>" + bildirimler_detay_array.get(l_1).get("SERIAL_NUMBER") + "</serialNumber>";
+                        serial_no += "<serialNumber>" + xml_metin(bildirimler_detay_array.get(l_1).get("SERIAL_NUMBER")) + "</serialNumber>";
                         k += 1;
                     }
                 }
@@ -298,7 +302,7 @@ public class yeni_mal_alim_bildirim extends Activity {
                 "<receiver>" + RECEIVER.toString() + "</receiver>" +
                 "<key>" + FRM_KEY.toString() + "</key>" +
                 "<actionType>P</actionType>" +
-                "<documentNumber>" + DOCUMENT_NUMBER.toString() + "</documentNumber>" +
+                "<documentNumber>" + xml_metin(DOCUMENT_NUMBER) + "</documentNumber>" +
                 "<documentDate>" + DOCUMENT_DATE + "</documentDate>" +
                 "<note>Mobil</note>" +
                 carrier_label1 +
@@ -393,6 +397,8 @@ public class yeni_mal_alim_bildirim extends Activity {
                         sonuc = envelope.getResponse().toString();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // bu barkodun yanıtı yok; önceki barkodunki okunmaz
+                        continue;
                     }
 
                     JSONArray jsonArray = new JSONArray(sonuc);
@@ -596,7 +602,6 @@ public class yeni_mal_alim_bildirim extends Activity {
             }
         });
         message_dialog.show();
-        new logo_temp_insert().execute();
     }
 
     public class logo_temp_insert extends AsyncTask<String, Void, Void> {
@@ -686,6 +691,9 @@ public class yeni_mal_alim_bildirim extends Activity {
 
         protected void onPostExecute(Void myVoid) {
             try {
+                if (sonuc == null) {
+                    Toast.makeText(yeni_mal_alim_bildirim.this, "Veriler Logoya gönderilemedi.", Toast.LENGTH_LONG).show();
+                }
                 this.dialog.dismiss();
             } catch (Exception e) {
                 Log.e("Hata", e.toString());
@@ -697,7 +705,7 @@ public class yeni_mal_alim_bildirim extends Activity {
 
     public class BKU_SET_BILDIRIM extends AsyncTask<String, Void, Void> {
         private ProgressDialog dialog = new ProgressDialog(yeni_mal_alim_bildirim.this);
-        String sonuc;
+        String sonuc, hata;
 
         protected void onPreExecute() {
             this.dialog.setMessage("Veriler Alınıyor...");
@@ -747,6 +755,7 @@ public class yeni_mal_alim_bildirim extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    hata = e.getMessage();
                 }
 
             } catch (Exception e) {
@@ -757,7 +766,13 @@ public class yeni_mal_alim_bildirim extends Activity {
 
         protected void onPostExecute(Void myVoid) {
             try {
-                message_box(sonuc.toString());
+                /* Logo'ya yalnız servisin kabul ettiği bildirim aktarılır */
+                if (sonuc == null) {
+                    message_box("Bildirim gönderilemedi: " + hata);
+                } else {
+                    message_box(sonuc.toString());
+                    new logo_temp_insert().execute();
+                }
                 this.dialog.dismiss();
             } catch (Exception e) {
                 Log.e("Hata-2 Ekim Liste", e.toString());

@@ -26,6 +26,22 @@ public class BaslangicTest {
     }
 
     @Test
+    public void isletmeler_indirilemezse_eskileri_kalir_surum_yeniden_denenir() throws Exception {
+        Ortam.ana();
+        Sunucu.hazirla("UPDATE dbo.DATA_KONTROL SET data_kontrol = ?", "2026-12-15.1").executeUpdate();
+        Sunucu.hazirla("ALTER TABLE dbo.BKTS_ISLETMELER DROP COLUMN isletme_adres").executeUpdate();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Ortam.bekle();
+        assertEquals(4, Ortam.yerel().rawQuery("SELECT * FROM ISLETMELER", null).getCount());
+        assertEquals(1, Ortam.yerel().rawQuery("SELECT * FROM DATA_KONTROL WHERE data_kontrol = ?", new String[] {"2026-12-01.1"}).getCount());
+
+        Sunucu.hazirla("ALTER TABLE dbo.BKTS_ISLETMELER ADD COLUMN isletme_adres VARCHAR(200)").executeUpdate();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Ortam.bekle();
+        assertEquals(1, Ortam.yerel().rawQuery("SELECT * FROM DATA_KONTROL WHERE data_kontrol = ?", new String[] {"2026-12-15.1"}).getCount());
+    }
+
+    @Test
     public void kapatilan_cihaz_firma_bilgisini_siler() throws Exception {
         Ortam.hazirla("cihaz-kapali", true);
         Sunucu.hazirla("UPDATE dbo.FRM_TAKIP SET FRM_LISANS = ?, FRM_AP = ?", "cihaz-kapali", 0).executeUpdate();

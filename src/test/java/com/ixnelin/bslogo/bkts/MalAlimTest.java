@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import servis.Sunucu;
+
 @RunWith(RobolectricTestRunner.class)
 public class MalAlimTest {
     mal_alim_bildirimleri liste;
@@ -36,6 +38,7 @@ public class MalAlimTest {
 
     @Test
     public void bildirimler_tarih_araliginda_listelenir_belge_no_daraltir() throws Exception {
+        Sunucu.hazirla("UPDATE ws.ISLEM SET RETURN_NOTE = ? WHERE DOCUMENT_NUMBER = ?", "Müşteri'nin iadesi", "IRS-1002").executeUpdate();
         ListView list = liste.findViewById(R.id.bildirimler_list);
         liste.findViewById(R.id.bildirimler_getir_btn).performClick();
         Ortam.bekle();
@@ -43,7 +46,7 @@ public class MalAlimTest {
         assertEquals("IRS-1001", Ortam.metin(Ortam.satir(list, 0), R.id.bil_belgeno_tv));
         assertEquals("Anadolu Kimya A.Ş.", Ortam.metin(Ortam.satir(list, 0), R.id.bil_frm_adi_tv));
         assertEquals("01.12.2026", Ortam.metin(Ortam.satir(list, 0), R.id.bil_belge_tarihi_tv));
-        assertEquals("Kısmi iade", Ortam.metin(Ortam.satir(list, 1), R.id.bil_iade_tv));
+        assertEquals("Müşteri'nin iadesi", Ortam.metin(Ortam.satir(list, 1), R.id.bil_iade_tv));
 
         EditText belge_no = liste.findViewById(R.id.belge_no_et);
         liste.findViewById(R.id.kamera_btn).performClick();

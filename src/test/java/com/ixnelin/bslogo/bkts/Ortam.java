@@ -32,6 +32,8 @@ import servis.Sunucu;
 /** What the tests share: the stand-ins, the firm's licensed row, the device id, and waiting for the app's tasks. */
 final class Ortam {
     static final String FIRMA = "Örnek Tarım Toptan";
+    /** An address on this machine where no service answers. */
+    static final String KAPALI = "http://127.0.0.1:1" + Sunucu.LOGO_YOLU;
     /** The app's AsyncTasks, one after another as AsyncTask.execute runs them, counted until each has posted its result. */
     private static final ExecutorService SIRA = Executors.newSingleThreadExecutor();
     private static final AtomicInteger ACIK = new AtomicInteger();

@@ -1,6 +1,7 @@
 package com.ixnelin.bslogo.bkts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UretimVeGtinTest {
@@ -56,5 +59,14 @@ public class UretimVeGtinTest {
         assertEquals("M-002", ((TextView) ekran.findViewById(R.id.l_malzeme_kodu_tv)).getText().toString());
         assertEquals("08690000000028", Ortam.metin(Ortam.satir(list, 1), R.id.l_gtin_item_gtin_tv));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(ekran).getResultCode());
+    }
+
+    @Test
+    public void malzemeler_alinamazsa_bildirilir() throws Exception {
+        Ortam.yerel().execSQL("UPDATE FRM_TB SET FRM_LOGO_TRANSFER = ?", new Object[] {Ortam.KAPALI});
+        main.findViewById(R.id.logo_gtin_tanimlama_btn).performClick();
+        Ortam.sonraki(main);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Malzemeler alınamadı.", ShadowToast.getTextOfLatestToast());
     }
 }

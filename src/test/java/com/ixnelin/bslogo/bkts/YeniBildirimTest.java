@@ -1,6 +1,7 @@
 package com.ixnelin.bslogo.bkts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class YeniBildirimTest {
@@ -50,6 +52,20 @@ public class YeniBildirimTest {
         assertEquals("Bildirim kaydedildi. İşlem no: 4, seri sayısı: 5",
                 ((TextView) Ortam.dialogda(R.id.message_tv)).getText().toString());
         assertEquals(5, Ortam.say("SELECT COUNT(*) FROM dbo.BKTS_TEMP WHERE FICHETYPE = ? AND FICHENO = ?", 1, "IRS-1001"));
+
+        yeni.findViewById(R.id.yb_bildirim_gonder_btn).performClick();
+        Ortam.bekle();
+        assertEquals("Bildirim gönderilemedi: Bu belge daha önce bildirilmiş.",
+                ((TextView) Ortam.dialogda(R.id.message_tv)).getText().toString());
+        assertEquals(5, Ortam.say("SELECT COUNT(*) FROM dbo.BKTS_TEMP WHERE FICHENO = ?", "IRS-1001"));
+    }
+
+    @Test
+    public void logoya_aktarilamazsa_bildirilir() throws Exception {
+        yeni.FRM_LOGO_TRANSFER = Ortam.KAPALI;
+        yeni.findViewById(R.id.yb_bildirim_gonder_btn).performClick();
+        Ortam.bekle();
+        assertEquals("Veriler Logoya gönderilemedi.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -59,6 +75,16 @@ public class YeniBildirimTest {
         logo_malzeme_gtin_tanimlama ekran = Robolectric.buildActivity(logo_malzeme_gtin_tanimlama.class, istek).setup().get();
         Ortam.bekle();
 
+        ekran.findViewById(R.id.l_gtin_kaydet_btn).performClick();
+        Ortam.bekle();
+        assertEquals("Önce bir malzeme seçin.", ShadowToast.getTextOfLatestToast());
+        String adres = ekran.FRM_LOGO_TRANSFER;
+        ekran.FRM_LOGO_TRANSFER = Ortam.KAPALI;
+        UretimVeGtinTest.kaydet(ekran, "M-002 -- Kükürt WP 5 kg", "08690000000028");
+        assertEquals("GTIN kaydedilemedi.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ekran.isFinishing());
+
+        ekran.FRM_LOGO_TRANSFER = adres;
         UretimVeGtinTest.kaydet(ekran, "M-002 -- Kükürt WP 5 kg", "08690000000028");
         assertEquals(Activity.RESULT_OK, shadowOf(ekran).getResultCode());
         assertTrue(ekran.isFinishing());
