@@ -68,9 +68,7 @@ public class BktsServisi implements Sunucu.Islem {
         String sender = metin(transfer, "sender"), receiver = metin(transfer, "receiver");
         String belgeNo = metin(transfer, "documentNumber");
         NodeList seriler = transfer.getElementsByTagName("serialNumber");
-        if (!anahtarDogru(receiver, metin(transfer, "key"))) {
-            throw new SecurityException("Anahtar alıcıya ait değil.");
-        }
+        anahtar(receiver, metin(transfer, "key"));
         if (sender.isEmpty() || belgeNo.isEmpty()) {
             throw new IllegalArgumentException("Gönderen ve belge numarası gerekli.");
         }

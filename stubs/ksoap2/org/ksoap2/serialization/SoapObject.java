@@ -29,8 +29,8 @@ public class SoapObject {
     }
 
     /** Fills info with the name of the property at index. */
-    public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
-        info.name = this.properties.get(index).name;
+    public void getPropertyInfo(int index, Hashtable serializers, PropertyInfo info) {
+        info.name = properties.get(index).name;
     }
 
     @Override
