@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
                 request.addProperty(crypto_);
                 request.addProperty(sqlquery_);
                 SoapSerializationEnvelope sse = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-                sse.bodyOut = (Object) request;
+                sse.bodyOut = request;
                 sse.dotNet = true;
                 sse.setOutputSoapObject(request);
                 HttpTransportSE se = new HttpTransportSE(servis_adresleri.LOGO_MERKEZ);
@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity {
                 request.addProperty(crypto_);
                 request.addProperty(sqlquery_);
                 SoapSerializationEnvelope sse = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-                sse.bodyOut = (Object) request;
+                sse.bodyOut = request;
                 sse.dotNet = true;
                 sse.setOutputSoapObject(request);
                 HttpTransportSE se = new HttpTransportSE(servis_adresleri.LOGO_MERKEZ);

@@ -335,7 +335,7 @@ public class mal_alim_bildirimleri extends Activity {
                         List<HeaderProperty> headerList = new ArrayList<HeaderProperty>();
                         headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encode(("API_USER:API_PASSWORD").getBytes())));
                         androidHttpTransport.call(SOAP_ACTION, envelope, headerList);
-                        String cevap = (String) envelope.getResponse().toString();
+                        String cevap = envelope.getResponse().toString();
                         // convert your result
                         try {
 
@@ -491,7 +491,7 @@ public class mal_alim_bildirimleri extends Activity {
                     List<HeaderProperty> headerList = new ArrayList<HeaderProperty>();
                     headerList.add(new HeaderProperty("Authorization", "Basic " + Base64.encode(("API_USER:API_PASSWORD").getBytes())));
                     androidHttpTransport.call(SOAP_ACTION, envelope, headerList);
-                    String cevap = (String) envelope.getResponse().toString();
+                    String cevap = envelope.getResponse().toString();
                     // convert your result
                     try {
 

@@ -412,7 +412,7 @@ public class toptan_satis_bildirim extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SECOND_ACTIVITY_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                 String s=data.getStringExtra("android.intent.extra.TEXT");
+                 String s=data.getStringExtra(Intent.EXTRA_TEXT);
                 EditText barkod=(EditText)urun_dialog.findViewById(R.id.tsd_barcode_et);
                 // strip GS1 group separator characters
                 barkod.setText(s.replace("\u001d","").toString());
@@ -476,7 +476,7 @@ public class toptan_satis_bildirim extends Activity {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
@@ -543,7 +543,7 @@ public class toptan_satis_bildirim extends Activity {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
@@ -611,7 +611,7 @@ public class toptan_satis_bildirim extends Activity {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
@@ -960,7 +960,7 @@ public class toptan_satis_bildirim extends Activity {
                     headerList.add(new HeaderProperty("Authorization", basicAuth));
                     androidHttpTransport.call(soapactionlink.toString(), envelope, headerList);
                     String result=envelope.getResponse().toString().replace("=", "\':\'").replace("; ", "\',\'").replace("anyType", " ").replace("\',\'}", "\'}").replace("{", "{\'");
-                    if(Integer.valueOf(result.indexOf("["))==-1){
+                    if(result.indexOf("[")==-1){
                         result="["+result+"]";
                     }
                     sonuc = result.toString();
@@ -1185,7 +1185,7 @@ public class toptan_satis_bildirim extends Activity {
                     headerList.add(new HeaderProperty("Authorization", basicAuth));
                     androidHttpTransport.call(soapactionlink.toString(), envelope, headerList);
                     String result=envelope.getResponse().toString().replace("=", "\':\'").replace("; ", "\',\'").replace("anyType", " ").replace("\',\'}", "\'}").replace("{", "{\'");
-                    if(Integer.valueOf(result.indexOf("["))==-1){
+                    if(result.indexOf("[")==-1){
                         result="["+result+"]";
                     }
                     sonuc = result.toString();
