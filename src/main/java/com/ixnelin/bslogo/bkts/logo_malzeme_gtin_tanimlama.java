@@ -135,8 +135,7 @@ public class logo_malzeme_gtin_tanimlama extends Activity {
                 JSONArray answersJSON = new JSONArray(sonuc);
 
                 for (int j = 0; j < answersJSON.length(); j++) {
-                    JSONObject c1 = null;
-                    c1 = answersJSON.getJSONObject(j);
+                    JSONObject c1 = answersJSON.getJSONObject(j);
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     map.put("LOGICALREF",c1.get("LOGICALREF").toString());
                     map.put("NAME",c1.get("NAME").toString());
@@ -182,8 +181,7 @@ public class logo_malzeme_gtin_tanimlama extends Activity {
                 final char[] hexArray ="0123456789ABCDEF".toCharArray();
                 String sifre_sonuc="";
                 try {
-                    MessageDigest messageDigest;
-                    messageDigest = MessageDigest.getInstance("MD5");
+                    MessageDigest messageDigest = MessageDigest.getInstance("MD5");
                     messageDigest.update(date.getBytes());
                     byte[] byteData=messageDigest.digest();
 
@@ -283,8 +281,7 @@ public class logo_malzeme_gtin_tanimlama extends Activity {
                 final char[] hexArray ="0123456789ABCDEF".toCharArray();
                 String sifre_sonuc="";
                 try {
-                    MessageDigest messageDigest;
-                    messageDigest = MessageDigest.getInstance("MD5");
+                    MessageDigest messageDigest = MessageDigest.getInstance("MD5");
                     messageDigest.update(date.getBytes());
                     byte[] byteData=messageDigest.digest();
 

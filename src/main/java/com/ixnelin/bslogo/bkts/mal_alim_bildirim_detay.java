@@ -43,9 +43,6 @@ public class mal_alim_bildirim_detay extends Activity {
     private veritabani dbHelper;
     ArrayList<HashMap<String, Object>> bildirimler_detay_array = new ArrayList<>();
 
-    public mal_alim_bildirim_detay() {
-    }
-
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -344,9 +344,8 @@ public class mal_alim_bildirimleri extends Activity {
                                     .replace("anyType", " ");
 
                             try {
-                                String veriler02 = veriler.replace("','}", "'}")
+                                cevap = veriler.replace("','}", "'}")
                                         .replace("{", "{'");
-                                cevap = veriler02;
                             } catch (Exception e) {
                                 cevap = veriler;
                             }

@@ -225,23 +225,20 @@ public class toptan_satis_bildirim extends Activity {
         for(int a=0;a<urun_array.size();a++){
             cl1.add(urun_array.get(a).get("CARRIER_LABEL1").toString());
         }
-        for(Object o: cl1.toArray()){
-            String p = (String)o;
+        for(Object p: cl1.toArray()){
             if(cl1.indexOf(p) != cl1.lastIndexOf(p)){
                 cl1.remove(cl1.lastIndexOf(p));
             }
         }
         String alt_satir="";
         for(int a=0;a<cl1.size();a++){
-            cl1.get(a).toString().equals("null");
             ArrayList<String> cl2 = new ArrayList<String>();
             for(int s=0;s<urun_array.size();s++){
                 if(cl1.get(a).toString().equals(urun_array.get(s).get("CARRIER_LABEL1"))){
                     cl2.add(urun_array.get(s).get("CARRIER_LABEL2").toString());
                 }
             }
-            for(Object o: cl2.toArray()){
-                String p = (String)o;
+            for(Object p: cl2.toArray()){
                 if(cl2.indexOf(p) != cl2.lastIndexOf(p)){
                     cl2.remove(cl2.lastIndexOf(p));
                 }
@@ -264,7 +261,6 @@ public class toptan_satis_bildirim extends Activity {
 
 
             }
-            cl1.get(a).toString().equals("null");
         }
 
 
@@ -719,7 +715,6 @@ public class toptan_satis_bildirim extends Activity {
                     }
                 }
 
-                String inserturl = FRM_LOGO_TRANSFER.toString();
                 final char[] hexArray = "0123456789ABCDEF".toCharArray();
                 String txt = "";
                 // MD5 of today's date as an upper-case hex string
@@ -740,14 +735,13 @@ public class toptan_satis_bildirim extends Activity {
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
                 }
-                PropertyInfo pi;
 
                 String NAMESPACE = "http://LogoTransferService";
                 String methodName = "GetSqlDataJson";
                 String SOAP_ACTION =  "http://LogoTransferService/ILogoTransferService/GetSqlDataJson";
-                String URL = inserturl;
+                String URL = FRM_LOGO_TRANSFER.toString();
                 String sqlquery = " INSERT INTO ["+FRM_BKTS_DB.toString()+"].[dbo].[BKTS_TEMP] (GTIN,FICHENO,KAREKOD,FICHETYPE,[DATE])   " + tdata.toString();
-                pi = new PropertyInfo();
+                PropertyInfo pi = new PropertyInfo();
                 pi.setName("crypto");
                 pi.setValue(txt.toString());
                 pi.setType(String.class);
@@ -824,17 +818,15 @@ public class toptan_satis_bildirim extends Activity {
                     soapactionlink="BKST_EXT_Services_BKST_EXT_READ_SERVICE_Binder_SendXMLNotification_Wholesaler";
 
                 }
-                PropertyInfo pi;
                 String NAMESPACE = "http://soap-srv.example/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
-                String methodName = metod_adi.toString();
                 String URL = servis_adresleri.BKTS;
 
-                pi = new PropertyInfo();
+                PropertyInfo pi = new PropertyInfo();
                 pi.setName("XMLText");
                 pi.setValue(onay_xml.toString());
                 pi.setType(String.class);
 
-                SoapObject request = new SoapObject(NAMESPACE, methodName);
+                SoapObject request = new SoapObject(NAMESPACE, metod_adi);
                 request.addProperty(pi);
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
@@ -898,47 +890,40 @@ public class toptan_satis_bildirim extends Activity {
         protected Void doInBackground(String... param) {
             birim=param[0];barkod=param[1];
             try {
-                PropertyInfo pi;
-
                 String metod_adi="";
                 String soapactionlink="";
                 metod_adi="StockCheck";
                 soapactionlink="BKST_EXT_Services_BKST_EXT_READ_SERVICE_Binder_CarrierDetailList_StockCheck";
 
-                PropertyInfo pi1;
-                PropertyInfo pi2;
-                PropertyInfo pi3;
-                PropertyInfo pi4;
                 String NAMESPACE = "http://soap-srv.example/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
-                String methodName = metod_adi.toString();
                 String URL = servis_adresleri.BKTS;
 
-                pi = new PropertyInfo();
+                PropertyInfo pi = new PropertyInfo();
                 pi.setName("Key");
                 pi.setValue(FRM_KEY);
                 pi.setType(String.class);
 
-                pi1 = new PropertyInfo();
+                PropertyInfo pi1 = new PropertyInfo();
                 pi1.setName("GLN_PN");
                 pi1.setValue(FRM_GLN);
                 pi1.setType(String.class);
 
-                pi2 = new PropertyInfo();
+                PropertyInfo pi2 = new PropertyInfo();
                 pi2.setName("CompanyType");
                 pi2.setValue("2");
                 pi2.setType(String.class);
 
-                pi3 = new PropertyInfo();
+                PropertyInfo pi3 = new PropertyInfo();
                 pi3.setName("CarrierType");
                 pi3.setValue(param[0]);
                 pi3.setType(String.class);
 
-                pi4 = new PropertyInfo();
+                PropertyInfo pi4 = new PropertyInfo();
                 pi4.setName("CarrierLabel");
                 pi4.setValue(param[1]);
                 pi4.setType(String.class);
 
-                SoapObject request = new SoapObject(NAMESPACE, methodName);
+                SoapObject request = new SoapObject(NAMESPACE, metod_adi);
                 request.addProperty(pi);
                 request.addProperty(pi1);
                 request.addProperty(pi2);
@@ -1039,35 +1024,30 @@ public class toptan_satis_bildirim extends Activity {
                 metod_adi="CarrierDetailList_Wholesaler";
                 soapactionlink="BKST_EXT_Services_BKST_EXT_READ_SERVICE_Binder_CarrierDetailList_Wholesaler";
 
-                PropertyInfo pi;
-                PropertyInfo pi1;
-                PropertyInfo pi2;
-                PropertyInfo pi3;
                 String NAMESPACE = "http://soap-srv.example/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
-                String methodName = metod_adi.toString();
                 String URL = servis_adresleri.BKTS;
 
-                pi = new PropertyInfo();
+                PropertyInfo pi = new PropertyInfo();
                 pi.setName("Key");
                 pi.setValue(FRM_KEY);
                 pi.setType(String.class);
 
-                pi1 = new PropertyInfo();
+                PropertyInfo pi1 = new PropertyInfo();
                 pi1.setName("GLN_PN");
                 pi1.setValue(FRM_GLN);
                 pi1.setType(String.class);
 
-                pi2 = new PropertyInfo();
+                PropertyInfo pi2 = new PropertyInfo();
                 pi2.setName("CarrierType");
                 pi2.setValue(param[0]);
                 pi2.setType(String.class);
 
-                pi3 = new PropertyInfo();
+                PropertyInfo pi3 = new PropertyInfo();
                 pi3.setName("CarrierLabel");
                 pi3.setValue(param[1]);
                 pi3.setType(String.class);
 
-                SoapObject request = new SoapObject(NAMESPACE, methodName);
+                SoapObject request = new SoapObject(NAMESPACE, metod_adi);
                 request.addProperty(pi);
                 request.addProperty(pi1);
                 request.addProperty(pi2);
@@ -1166,10 +1146,9 @@ public class toptan_satis_bildirim extends Activity {
                 metod_adi="GetCountryName";
                 soapactionlink="BKST_EXT_Services_BKST_EXT_READ_SERVICE_Binder_GetCountryName";
                 String NAMESPACE = "http://soap-srv.example/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
-                String methodName = metod_adi.toString();
                 String URL = servis_adresleri.BKTS;
 
-                SoapObject request = new SoapObject(NAMESPACE, methodName);
+                SoapObject request = new SoapObject(NAMESPACE, metod_adi);
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                         SoapEnvelope.VER11);
                 envelope.bodyOut = request;
@@ -1241,21 +1220,19 @@ public class toptan_satis_bildirim extends Activity {
 
             try {
                 for(int a=0;a<urun_temp_array.size();a++){
-                    PropertyInfo pi;
                     String metod_adi="";
                     String soapactionlink="";
                     metod_adi="GetProductName";
                     soapactionlink="BKST_EXT_Services_BKST_EXT_READ_SERVICE_Binder_GetProductName";
                     String NAMESPACE = "http://soap-srv.example/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
-                    String methodName = metod_adi.toString();
                     String URL = servis_adresleri.BKTS;
 
-                    pi = new PropertyInfo();
+                    PropertyInfo pi = new PropertyInfo();
                     pi.setName("GTIN");
                     pi.setValue(urun_temp_array.get(a).get("GTIN").toString());
                     pi.setType(String.class);
 
-                    SoapObject request = new SoapObject(NAMESPACE, methodName);
+                    SoapObject request = new SoapObject(NAMESPACE, metod_adi);
                     request.addProperty(pi);
 
                     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
