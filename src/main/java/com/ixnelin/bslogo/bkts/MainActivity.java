@@ -284,11 +284,11 @@ public class MainActivity extends AppCompatActivity {
                 crypto_.setName("crypto");
                 crypto_.setValue(crypto.toString());
                 crypto_.setType(String.class);
-                String strrr = " SELECT * " +
+                String sqlquery = " SELECT * " +
                                " FROM [BKTS].[dbo].[BKTS_ISLETMELER] ";
                 PropertyInfo sqlquery_ = new PropertyInfo();
                 sqlquery_.setName("sqlquery");
-                sqlquery_.setValue(strrr.toString());
+                sqlquery_.setValue(sqlquery.toString());
                 sqlquery_.setType(String.class);
                 SoapObject request = new SoapObject("http://LogoTransferService", "GetSqlDataJson");
                 request.addProperty(crypto_);
@@ -325,13 +325,13 @@ public class MainActivity extends AppCompatActivity {
                 for (int i = 0; i < ar.length(); i++) {
                     JSONObject object = ar.getJSONObject(i);
                     Cursor kontrol = db.rawQuery("SELECT * FROM DATA_KONTROL", null);
-                    String kontroll = "";
+                    String data_kontrol = "";
                     while (kontrol.moveToNext()) {
-                        kontroll = kontrol.getString(kontrol.getColumnIndex("data_kontrol")).toString();
+                        data_kontrol = kontrol.getString(kontrol.getColumnIndex("data_kontrol")).toString();
 
                     }
                     kontrol.close();
-                    if (!kontroll.equals(object.getString("data_kontrol").toString())) {
+                    if (!data_kontrol.equals(object.getString("data_kontrol").toString())) {
                         wcf_isletmeler as_ = new wcf_isletmeler();
                         as_.data_kontrol = object.getString("data_kontrol").toString();
                         as_.execute();
@@ -395,11 +395,11 @@ public class MainActivity extends AppCompatActivity {
                 crypto_.setName("crypto");
                 crypto_.setValue(crypto.toString());
                 crypto_.setType(String.class);
-                String strrr = " SELECT * " +
+                String sqlquery = " SELECT * " +
                         " FROM [BKTS].[dbo].[DATA_KONTROL] ";
                 PropertyInfo sqlquery_ = new PropertyInfo();
                 sqlquery_.setName("sqlquery");
-                sqlquery_.setValue(strrr.toString());
+                sqlquery_.setValue(sqlquery.toString());
                 sqlquery_.setType(String.class);
                 SoapObject request = new SoapObject("http://LogoTransferService", "GetSqlDataJson");
                 request.addProperty(crypto_);

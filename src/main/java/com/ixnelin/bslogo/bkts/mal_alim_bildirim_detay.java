@@ -220,18 +220,18 @@ public class mal_alim_bildirim_detay extends Activity {
 
                         }
                         sonuc = resultData.toString();
-                        HashMap<String, Object> xxx = new HashMap<>();
-                        xxx.put("BARKOD", bildirimler_detay_array.get(i).get("BARKOD").toString());
-                        xxx.put("SERIAL_NUMBER", bildirimler_detay_array.get(i).get("SERIAL_NUMBER").toString());
-                        xxx.put("LOT_NUMBER", bildirimler_detay_array.get(i).get("LOT_NUMBER").toString());
-                        xxx.put("KAREKOD", bildirimler_detay_array.get(i).get("KAREKOD").toString());
-                        xxx.put("CARRIER_LABEL1", bildirimler_detay_array.get(i).get("CARRIER_LABEL1").toString());
-                        xxx.put("CARRIER_LABEL2", bildirimler_detay_array.get(i).get("CARRIER_LABEL2").toString());
-                        xxx.put("PRODUCTION_DATE", bildirimler_detay_array.get(i).get("PRODUCTION_DATE").toString());
-                        xxx.put("EXPIRATION_DATE", bildirimler_detay_array.get(i).get("EXPIRATION_DATE").toString());
-                        xxx.put("NAME", resultData.toString());
+                        HashMap<String, Object> item = new HashMap<>();
+                        item.put("BARKOD", bildirimler_detay_array.get(i).get("BARKOD").toString());
+                        item.put("SERIAL_NUMBER", bildirimler_detay_array.get(i).get("SERIAL_NUMBER").toString());
+                        item.put("LOT_NUMBER", bildirimler_detay_array.get(i).get("LOT_NUMBER").toString());
+                        item.put("KAREKOD", bildirimler_detay_array.get(i).get("KAREKOD").toString());
+                        item.put("CARRIER_LABEL1", bildirimler_detay_array.get(i).get("CARRIER_LABEL1").toString());
+                        item.put("CARRIER_LABEL2", bildirimler_detay_array.get(i).get("CARRIER_LABEL2").toString());
+                        item.put("PRODUCTION_DATE", bildirimler_detay_array.get(i).get("PRODUCTION_DATE").toString());
+                        item.put("EXPIRATION_DATE", bildirimler_detay_array.get(i).get("EXPIRATION_DATE").toString());
+                        item.put("NAME", resultData.toString());
                         bildirimler_detay_array.remove(i);
-                        bildirimler_detay_array.add(i, xxx);
+                        bildirimler_detay_array.add(i, item);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -257,17 +257,17 @@ public class mal_alim_bildirim_detay extends Activity {
                 JSONArray jsonArray = new JSONArray(sonuc);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     final JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    HashMap<String, Object> xxx = new HashMap<>();
-                    xxx.put("BARKOD", jsonObject.get("BARKOD").toString());
-                    xxx.put("SERIAL_NUMBER", jsonObject.get("SERIAL_NUMBER").toString());
-                    xxx.put("LOT_NUMBER", jsonObject.get("LOT_NUMBER").toString());
-                    xxx.put("KAREKOD", jsonObject.get("KAREKOD").toString());
-                    xxx.put("CARRIER_LABEL1", jsonObject.get("CARRIER_LABEL1").toString());
-                    xxx.put("CARRIER_LABEL2", jsonObject.get("CARRIER_LABEL2").toString());
-                    xxx.put("PRODUCTION_DATE", jsonObject.get("PRODUCTION_DATE").toString());
-                    xxx.put("EXPIRATION_DATE", jsonObject.get("EXPIRATION_DATE").toString());
-                    xxx.put("NAME", "");
-                    bildirimler_detay_array.add(xxx);
+                    HashMap<String, Object> item = new HashMap<>();
+                    item.put("BARKOD", jsonObject.get("BARKOD").toString());
+                    item.put("SERIAL_NUMBER", jsonObject.get("SERIAL_NUMBER").toString());
+                    item.put("LOT_NUMBER", jsonObject.get("LOT_NUMBER").toString());
+                    item.put("KAREKOD", jsonObject.get("KAREKOD").toString());
+                    item.put("CARRIER_LABEL1", jsonObject.get("CARRIER_LABEL1").toString());
+                    item.put("CARRIER_LABEL2", jsonObject.get("CARRIER_LABEL2").toString());
+                    item.put("PRODUCTION_DATE", jsonObject.get("PRODUCTION_DATE").toString());
+                    item.put("EXPIRATION_DATE", jsonObject.get("EXPIRATION_DATE").toString());
+                    item.put("NAME", "");
+                    bildirimler_detay_array.add(item);
                 }
 
                 bildirim_detay_listview.setAdapter(bildirim_detay_item);

@@ -304,7 +304,7 @@ public class mal_alim_bildirimleri extends Activity {
         }
 
         @Override
-        protected Void doInBackground(String... voids) {
+        protected Void doInBackground(String... params) {
             try {
 
                 for (int m = 0; m < bildirimler_array.size(); m++) {
@@ -431,7 +431,7 @@ public class mal_alim_bildirimleri extends Activity {
         }
 
         @Override
-        protected Void doInBackground(String... voids) {
+        protected Void doInBackground(String... params) {
             try {
 
 
@@ -444,22 +444,22 @@ public class mal_alim_bildirimleri extends Activity {
 
                 PropertyInfo gln = new PropertyInfo();
                 gln.name = "GLN_PN";
-                gln.setValue(voids[0]);
+                gln.setValue(params[0]);
                 gln.type = PropertyInfo.STRING_CLASS;
 
                 PropertyInfo sd = new PropertyInfo();
                 sd.name = "StartDate";
-                sd.setValue(voids[1]);
+                sd.setValue(params[1]);
                 sd.type = PropertyInfo.STRING_CLASS;
 
                 PropertyInfo ed = new PropertyInfo();
                 ed.name = "EndDate";
-                ed.setValue(voids[2]);
+                ed.setValue(params[2]);
                 ed.type = PropertyInfo.STRING_CLASS;
 
                 PropertyInfo dn = new PropertyInfo();
                 dn.name = "DocumentNumber";
-                dn.setValue(voids[3]);
+                dn.setValue(params[3]);
                 dn.type = PropertyInfo.STRING_CLASS;
 
                 String NAMESPACE = "http://soap-host.example/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
@@ -470,7 +470,7 @@ public class mal_alim_bildirimleri extends Activity {
                 request.addProperty(sd);
                 request.addProperty(ed);
                 // the document number filter is sent only when one was entered
-                if(!voids[3].equals(""))
+                if(!params[3].equals(""))
                 {
                     request.addProperty(dn);
                 }
