@@ -20,20 +20,20 @@ public class uretim_bildirim extends Activity {
 
     private void xml_olustur()
     {
-        String x="";
+        String carrier_xml="";
 
         // The carrier block is built first so it can be placed inside the transfer envelope, right
         // after the note element.
-        x=x+"<carrier carrierLabel=\"NR0432488\" containerType=\"P\"><productList GTIN=\"08697455360722\" lotNumber=\"10AV2M\" productionDate=\"2019-01-21\" expirationDate=\"2021-01-21\" >";
+        carrier_xml=carrier_xml+"<carrier carrierLabel=\"NR0432488\" containerType=\"P\"><productList GTIN=\"08697455360722\" lotNumber=\"10AV2M\" productionDate=\"2019-01-21\" expirationDate=\"2021-01-21\" >";
 
         // serial numbers 001711 .. 001800
         for (int i = 1711; i <= 1800; i++)
         {
             // Inclusive bounds give 90 serials, and %06d zero-pads each to six digits, so 1711
             // becomes "001711".
-            x = x + "<serialNumber>" + String.format("%06d", i) + "</serialNumber>";
+            carrier_xml = carrier_xml + "<serialNumber>" + String.format("%06d", i) + "</serialNumber>";
         }
-        x=x+"</productList></carrier>";
+        carrier_xml=carrier_xml+"</productList></carrier>";
 
 
 
@@ -48,7 +48,7 @@ public class uretim_bildirim extends Activity {
                 "<documentNumber>DOCUMENT_NUMBER</documentNumber>" +
                 "<documentDate>DOCUMENT_DATE</documentDate>" +
                 "<note>Mobil</note>" +
-                x+
+                carrier_xml+
                 "</transfer>";
 
 

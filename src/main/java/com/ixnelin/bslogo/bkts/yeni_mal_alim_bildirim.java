@@ -154,7 +154,7 @@ public class yeni_mal_alim_bildirim extends Activity {
             super.onPreExecute();
         }
 
-        protected Void doInBackground(String... urls) {
+        protected Void doInBackground(String... params) {
             try {
                 String ENDPOINT = servis_adresleri.BKTS,
                         NAMESPACE = "http://service-host.example/BKST_EXT.Services:BKST_EXT_READ_SERVICE",
@@ -163,7 +163,7 @@ public class yeni_mal_alim_bildirim extends Activity {
 
                 PropertyInfo IdTransaction = new PropertyInfo();
                 IdTransaction.setName("IdTransaction");
-                IdTransaction.setValue(urls[0]);
+                IdTransaction.setValue(params[0]);
                 IdTransaction.setType(String.class);
 
                 SoapObject soapObject = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -242,57 +242,57 @@ public class yeni_mal_alim_bildirim extends Activity {
 
 
     private void xml_olustur() {
-        ArrayList<String> al_1 = new ArrayList<>();
+        ArrayList<String> palet_etiketleri = new ArrayList<>();
         for (int i = 0; i <= bildirimler_detay_array.size() - 1; i++)
-            al_1.add(bildirimler_detay_array.get(i).get("CARRIER_LABEL1").toString());
+            palet_etiketleri.add(bildirimler_detay_array.get(i).get("CARRIER_LABEL1").toString());
 
-        for (Object temp : al_1.toArray()) {
-            if (al_1.indexOf(temp) != al_1.lastIndexOf(temp)) {
-                al_1.remove(al_1.lastIndexOf(temp));
+        for (Object temp : palet_etiketleri.toArray()) {
+            if (palet_etiketleri.indexOf(temp) != palet_etiketleri.lastIndexOf(temp)) {
+                palet_etiketleri.remove(palet_etiketleri.lastIndexOf(temp));
             }
         }
 
-        int k = 0;
-        String carrier_label1 = "";
-        for (int i = 0; i <= al_1.size() - 1; i++) {
-            if (!al_1.get(i).toString().equals("null")) {
-                carrier_label1 += "<carrier carrierLabel=\"" + xml_metin(al_1.get(i)) + "\" containerType=\"P\">";
+        int sayac = 0;
+        String carrier_xml = "";
+        for (int i = 0; i <= palet_etiketleri.size() - 1; i++) {
+            if (!palet_etiketleri.get(i).toString().equals("null")) {
+                carrier_xml += "<carrier carrierLabel=\"" + xml_metin(palet_etiketleri.get(i)) + "\" containerType=\"P\">";
             }
-            ArrayList<String> al_2 = new ArrayList<>();
+            ArrayList<String> koli_etiketleri = new ArrayList<>();
             for (int j = 0; j <= bildirimler_detay_array.size() - 1; j++) {
-                if (al_1.get(i).toString().equals(bildirimler_detay_array.get(j).get("CARRIER_LABEL1"))) {
-                    al_2.add(bildirimler_detay_array.get(j).get("CARRIER_LABEL2").toString());
+                if (palet_etiketleri.get(i).toString().equals(bildirimler_detay_array.get(j).get("CARRIER_LABEL1"))) {
+                    koli_etiketleri.add(bildirimler_detay_array.get(j).get("CARRIER_LABEL2").toString());
                 }
 
             }
 
-            for (Object temp : al_2.toArray()) {
-                if (al_2.indexOf(temp) != al_2.lastIndexOf(temp)) {
-                    al_2.remove(al_2.lastIndexOf(temp));
+            for (Object temp : koli_etiketleri.toArray()) {
+                if (koli_etiketleri.indexOf(temp) != koli_etiketleri.lastIndexOf(temp)) {
+                    koli_etiketleri.remove(koli_etiketleri.lastIndexOf(temp));
                 }
             }
 
-            for (int j = 0; j <= al_2.size() - 1; j++) {
+            for (int j = 0; j <= koli_etiketleri.size() - 1; j++) {
 
                 String serial_no = "";
 
                 for (int l_1 = 0; l_1 <= bildirimler_detay_array.size() - 1; l_1++) {
-                    if (al_2.get(j).equals(bildirimler_detay_array.get(l_1).get("CARRIER_LABEL2"))) {
-                        carrier_label1 += "<carrier carrierLabel=\"" + xml_metin(bildirimler_detay_array.get(l_1).get("CARRIER_LABEL2")) + "\" containerType=\"C\"><productList GTIN=\"" + xml_metin(bildirimler_detay_array.get(l_1).get("BARKOD")) + "\" lotNumber=\"" + xml_metin(bildirimler_detay_array.get(l_1).get("LOT_NUMBER")) + "\" productionDate=\"" + xml_metin(bildirimler_detay_array.get(l_1).get("PRODUCTION_DATE")) + "\" expirationDate=\"" + xml_metin(bildirimler_detay_array.get(l_1).get("EXPIRATION_DATE")) + "\" >";
+                    if (koli_etiketleri.get(j).equals(bildirimler_detay_array.get(l_1).get("CARRIER_LABEL2"))) {
+                        carrier_xml += "<carrier carrierLabel=\"" + xml_metin(bildirimler_detay_array.get(l_1).get("CARRIER_LABEL2")) + "\" containerType=\"C\"><productList GTIN=\"" + xml_metin(bildirimler_detay_array.get(l_1).get("BARKOD")) + "\" lotNumber=\"" + xml_metin(bildirimler_detay_array.get(l_1).get("LOT_NUMBER")) + "\" productionDate=\"" + xml_metin(bildirimler_detay_array.get(l_1).get("PRODUCTION_DATE")) + "\" expirationDate=\"" + xml_metin(bildirimler_detay_array.get(l_1).get("EXPIRATION_DATE")) + "\" >";
                         break;
                     }
                 }
 
                 for (int l_1 = 0; l_1 <= bildirimler_detay_array.size() - 1; l_1++) {
-                    if (al_2.get(j).equals(bildirimler_detay_array.get(l_1).get("CARRIER_LABEL2"))) {
+                    if (koli_etiketleri.get(j).equals(bildirimler_detay_array.get(l_1).get("CARRIER_LABEL2"))) {
                         serial_no += "<serialNumber>" + xml_metin(bildirimler_detay_array.get(l_1).get("SERIAL_NUMBER")) + "</serialNumber>";
-                        k += 1;
+                        sayac += 1;
                     }
                 }
-                carrier_label1 += serial_no + "</productList>" + "</carrier>";
+                carrier_xml += serial_no + "</productList>" + "</carrier>";
             }
-            if (!al_1.get(i).toString().equals("null")) {
-                carrier_label1 += "</carrier>";
+            if (!palet_etiketleri.get(i).toString().equals("null")) {
+                carrier_xml += "</carrier>";
             }
         }
 
@@ -305,11 +305,11 @@ public class yeni_mal_alim_bildirim extends Activity {
                 "<documentNumber>" + xml_metin(DOCUMENT_NUMBER) + "</documentNumber>" +
                 "<documentDate>" + DOCUMENT_DATE + "</documentDate>" +
                 "<note>Mobil</note>" +
-                carrier_label1 +
+                carrier_xml +
                 "</transfer>";
 
         TextView byks1 = (TextView) findViewById(R.id.byks1_tv);
-        byks1.setText(Integer.valueOf(k).toString());
+        byks1.setText(Integer.valueOf(sayac).toString());
 
         logo_gtin_kontrol();
 
@@ -341,7 +341,7 @@ public class yeni_mal_alim_bildirim extends Activity {
             super.onPreExecute();
         }
 
-        protected Void doInBackground(String... urls) {
+        protected Void doInBackground(String... params) {
             try {
 
                 for (int i = 0; i <= bku_barkod_array.size() - 1; i++) {
@@ -446,19 +446,19 @@ public class yeni_mal_alim_bildirim extends Activity {
             super.onPreExecute();
         }
 
-        protected Void doInBackground(String... urls) {
+        protected Void doInBackground(String... params) {
             try {
                 for (int i = 0; i <= bku_barkod_array.size() - 1; i++) {
 
                     String ENDPOINT = servis_adresleri.BKTS, NAMESPACE = "http://service-host.example/BKST_EXT.Services:BKST_EXT_READ_SERVICE", METHOD_NAME = "GetProductName", SOAP_ACTION = "BKST_EXT_Services_BKST_EXT_READ_SERVICE_Binder_GetProductName";
 
-                    PropertyInfo keyPI = new PropertyInfo();
-                    keyPI.setName("GTIN");
-                    keyPI.setValue(bku_barkod_array.get(i).get("TBSBARKOD").toString());
-                    keyPI.setType(String.class);
+                    PropertyInfo gtin_info = new PropertyInfo();
+                    gtin_info.setName("GTIN");
+                    gtin_info.setValue(bku_barkod_array.get(i).get("TBSBARKOD").toString());
+                    gtin_info.setType(String.class);
 
                     SoapObject soapObject = new SoapObject(NAMESPACE, METHOD_NAME);
-                    soapObject.addProperty(keyPI);
+                    soapObject.addProperty(gtin_info);
 
                     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                     envelope.bodyOut = soapObject;
@@ -587,7 +587,7 @@ public class yeni_mal_alim_bildirim extends Activity {
     }
 
 
-    public void message_box(String u) {
+    public void message_box(String text) {
         final Dialog message_dialog = new Dialog(this);
         message_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         message_dialog.setContentView(R.layout.message_box);
@@ -595,7 +595,7 @@ public class yeni_mal_alim_bildirim extends Activity {
         TextView message = (TextView) message_dialog.findViewById(R.id.message_tv);
         Button btn = (Button) message_dialog.findViewById(R.id.message_btn);
 
-        message.setText(u.toString());
+        message.setText(text.toString());
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 message_dialog.dismiss();
@@ -614,7 +614,7 @@ public class yeni_mal_alim_bildirim extends Activity {
             super.onPreExecute();
         }
 
-        protected Void doInBackground(String... urls) {
+        protected Void doInBackground(String... params) {
             try {
                 DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
                 Calendar cal = Calendar.getInstance();
@@ -713,7 +713,7 @@ public class yeni_mal_alim_bildirim extends Activity {
             super.onPreExecute();
         }
 
-        protected Void doInBackground(String... urls) {
+        protected Void doInBackground(String... params) {
             try {
 
                 String ENDPOINT = servis_adresleri.BKTS, METHOD_NAME = "SendXMLNotification_Wholesaler", NAMESPACE = "http://service-host.example/BKST_EXT.Services:BKST_EXT_READ_SERVICE", SOAP_ACTION = "BKST_EXT_Services_BKST_EXT_READ_SERVICE_Binder_SendXMLNotification_Wholesaler";
