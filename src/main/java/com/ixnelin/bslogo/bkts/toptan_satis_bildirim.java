@@ -121,16 +121,16 @@ public class toptan_satis_bildirim extends Activity {
         tarih_str=df1.format(cal.getTime());
         //------------------------------Tarih Olayları Bitiş
         //------------------------------Farklı İllerdeki İşletmelere Bakmak İçin Şehir Listesi
-        ArrayList<String> myArr = new ArrayList<String>();
+        ArrayList<String> iller = new ArrayList<String>();
         Spinner isletme_il_spnr = (Spinner) findViewById(R.id.isletme_il_spnr);
         String sql = "SELECT DISTINCT isletme_il  FROM ISLETMELER  order by isletme_il asc ";
         Cursor cursor=v1.getReadableDatabase().rawQuery(sql, null);
         while (cursor.moveToNext()) {
             String il=cursor.getString(cursor.getColumnIndex("isletme_il")).toString();
-            myArr.add(il.toString());
+            iller.add(il.toString());
         }
         cursor.close();
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, myArr);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, iller);
         isletme_il_spnr.setAdapter(dataAdapter);
         //------------------------------Farklı İllerdeki İşletmelere Bakmak İçin Şehir Listesi
         isletme_ara_btn.setOnClickListener(new View.OnClickListener() {
@@ -244,7 +244,7 @@ public class toptan_satis_bildirim extends Activity {
                 }
             }
             for(int d=0;d<cl2.size();d++){
-                String ls="";
+                String serial_no="";
                 for(int f=0;f<urun_array.size();f++){
                     if(cl2.get(d).equals(urun_array.get(f).get("CARRIER_LABEL2"))){
                         alt_satir=alt_satir+"<carrier carrierLabel=\""+xml_metin(urun_array.get(f).get("CARRIER_LABEL2"))+"\" containerType=\"C\"><productList GTIN=\""+xml_metin(urun_array.get(f).get("GTIN"))+"\" lotNumber=\""+xml_metin(urun_array.get(f).get("LOT_NUMBER"))+"\" productionDate=\""+xml_metin(urun_array.get(f).get("PRODUCTION_DATE"))+"\" expirationDate=\""+xml_metin(urun_array.get(f).get("EXPIRATION_DATE"))+"\" >";
@@ -253,11 +253,11 @@ public class toptan_satis_bildirim extends Activity {
                 }
                 for(int f=0;f<urun_array.size();f++){
                     if(cl2.get(d).equals(urun_array.get(f).get("CARRIER_LABEL2"))){
-                        ls=ls+"<serialNumber>"+xml_metin(urun_array.get(f).get("SERIAL_NUMBER"))+"</serialNumber>";
+                        serial_no=serial_no+"<serialNumber>"+xml_metin(urun_array.get(f).get("SERIAL_NUMBER"))+"</serialNumber>";
                         sayac++;
                     }
                 }
-                alt_satir=alt_satir+""+ls+"</productList></carrier>";
+                alt_satir=alt_satir+""+serial_no+"</productList></carrier>";
 
 
             }
@@ -489,14 +489,14 @@ public class toptan_satis_bildirim extends Activity {
                     convertView = inflater.inflate(R.layout.ts_temp_item, null);
                 }
                 TextView barkod = (TextView) convertView.findViewById(R.id.ts_temp_barkod_tv);
-                TextView g_tv = (TextView) convertView.findViewById(R.id.ts_temp_koli_tv);
-                TextView bp = (TextView) convertView.findViewById(R.id.ts_temp_palet_tv);
+                TextView koli = (TextView) convertView.findViewById(R.id.ts_temp_koli_tv);
+                TextView palet = (TextView) convertView.findViewById(R.id.ts_temp_palet_tv);
                 TextView skt = (TextView) convertView.findViewById(R.id.ts_temp_skt_tv);
                 TextView uretim = (TextView) convertView.findViewById(R.id.ts_temp_uretim_tv);
                 TextView urun_adi = (TextView) convertView.findViewById(R.id.ts_temp_item_urun_adi_tv);
                 barkod.setText(urun_temp_array.get(position).get("GTIN").toString());
-                g_tv.setText(urun_temp_array.get(position).get("CARRIER_LABEL2").toString());
-                bp.setText(urun_temp_array.get(position).get("CARRIER_LABEL1").toString());
+                koli.setText(urun_temp_array.get(position).get("CARRIER_LABEL2").toString());
+                palet.setText(urun_temp_array.get(position).get("CARRIER_LABEL1").toString());
                 urun_adi.setText(urun_temp_array.get(position).get("NAME").toString());
                 try {
                     DateFormat df1 = new SimpleDateFormat("yyyy-MM-dd");
@@ -556,15 +556,15 @@ public class toptan_satis_bildirim extends Activity {
                     convertView = inflater.inflate(R.layout.ts_temp_item, null);
                 }
                 TextView barkod = (TextView) convertView.findViewById(R.id.ts_temp_barkod_tv);
-                TextView g_tv = (TextView) convertView.findViewById(R.id.ts_temp_koli_tv);
-                TextView bp = (TextView) convertView.findViewById(R.id.ts_temp_palet_tv);
+                TextView koli = (TextView) convertView.findViewById(R.id.ts_temp_koli_tv);
+                TextView palet = (TextView) convertView.findViewById(R.id.ts_temp_palet_tv);
                 TextView skt = (TextView) convertView.findViewById(R.id.ts_temp_skt_tv);
                 TextView uretim = (TextView) convertView.findViewById(R.id.ts_temp_uretim_tv);
                 TextView urun_adi = (TextView) convertView.findViewById(R.id.ts_temp_item_urun_adi_tv);
                 barkod.setText(urun_array.get(position).get("GTIN").toString());
 
-                g_tv.setText(urun_array.get(position).get("CARRIER_LABEL2").toString());
-                bp.setText(urun_array.get(position).get("CARRIER_LABEL1").toString());
+                koli.setText(urun_array.get(position).get("CARRIER_LABEL2").toString());
+                palet.setText(urun_array.get(position).get("CARRIER_LABEL1").toString());
                 urun_adi.setText(urun_array.get(position).get("NAME").toString());
                 try {
                     DateFormat df1 = new SimpleDateFormat("yyyy-MM-dd");
@@ -697,7 +697,7 @@ public class toptan_satis_bildirim extends Activity {
                 String date = df.format(cal.getTime());
 
                 //----------------------TEMP TABLOYA KAYIT
-                String tdata = "";
+                String subquery = "";
                 EditText belge_no_tv=(EditText)findViewById(R.id.ts_belgeno_et);
                 // single quotes doubled so the document number stays inside its SQL literal
                 String belge_no = belge_no_tv.getText().toString().replace("'", "''");
@@ -708,15 +708,15 @@ public class toptan_satis_bildirim extends Activity {
                     // single quotes doubled so product values stay inside their SQL literals
                     String gtin_sql = String.valueOf(urun_array.get(i).get("GTIN")).replace("'", "''");
                     String karekod_sql = karekod.replace("'", "''");
-                    if (tdata.toString().equals("")) {
-                        tdata = "  SELECT '" + gtin_sql + "','" + belge_no + "','" + karekod_sql + "','2','" + date.toString() + "'  ";
+                    if (subquery.toString().equals("")) {
+                        subquery = "  SELECT '" + gtin_sql + "','" + belge_no + "','" + karekod_sql + "','2','" + date.toString() + "'  ";
                     } else {
-                        tdata = tdata + " UNION SELECT  '" + gtin_sql + "','" + belge_no + "','" + karekod_sql + "','2','" + date.toString() + "'    ";
+                        subquery = subquery + " UNION SELECT  '" + gtin_sql + "','" + belge_no + "','" + karekod_sql + "','2','" + date.toString() + "'    ";
                     }
                 }
 
                 final char[] hexArray = "0123456789ABCDEF".toCharArray();
-                String txt = "";
+                String crypto = "";
                 // MD5 of today's date as an upper-case hex string
                 try {
                     MessageDigest m = MessageDigest.getInstance("MD5");
@@ -729,7 +729,7 @@ public class toptan_satis_bildirim extends Activity {
                         hexChars[j * 2 + 1] = hexArray[v & 0x0F];
                     }
                     for (int i = 0; i < hexChars.length; i++) {
-                        txt = txt + hexChars[i];
+                        crypto = crypto + hexChars[i];
 
                     }
                 } catch (NoSuchAlgorithmException e) {
@@ -740,21 +740,21 @@ public class toptan_satis_bildirim extends Activity {
                 String methodName = "GetSqlDataJson";
                 String SOAP_ACTION =  "http://LogoTransferService/ILogoTransferService/GetSqlDataJson";
                 String URL = FRM_LOGO_TRANSFER.toString();
-                String sqlquery = " INSERT INTO ["+FRM_BKTS_DB.toString()+"].[dbo].[BKTS_TEMP] (GTIN,FICHENO,KAREKOD,FICHETYPE,[DATE])   " + tdata.toString();
-                PropertyInfo pi = new PropertyInfo();
-                pi.setName("crypto");
-                pi.setValue(txt.toString());
-                pi.setType(String.class);
+                String sqlquery = " INSERT INTO ["+FRM_BKTS_DB.toString()+"].[dbo].[BKTS_TEMP] (GTIN,FICHENO,KAREKOD,FICHETYPE,[DATE])   " + subquery.toString();
+                PropertyInfo crypto_info = new PropertyInfo();
+                crypto_info.setName("crypto");
+                crypto_info.setValue(crypto.toString());
+                crypto_info.setType(String.class);
 
-                PropertyInfo pi1 = new PropertyInfo();
-                pi1.setName("sqlquery");
-                pi1.setValue(sqlquery.toString());
-                pi1.setType(String.class);
+                PropertyInfo sql_info = new PropertyInfo();
+                sql_info.setName("sqlquery");
+                sql_info.setValue(sqlquery.toString());
+                sql_info.setType(String.class);
 
 
                 SoapObject request = new SoapObject(NAMESPACE, methodName);
-                request.addProperty(pi);
-                request.addProperty(pi1);
+                request.addProperty(crypto_info);
+                request.addProperty(sql_info);
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                         SoapEnvelope.VER11);
@@ -821,13 +821,13 @@ public class toptan_satis_bildirim extends Activity {
                 String NAMESPACE = "http://soap-srv.example/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
                 String URL = servis_adresleri.BKTS;
 
-                PropertyInfo pi = new PropertyInfo();
-                pi.setName("XMLText");
-                pi.setValue(onay_xml.toString());
-                pi.setType(String.class);
+                PropertyInfo xml_info = new PropertyInfo();
+                xml_info.setName("XMLText");
+                xml_info.setValue(onay_xml.toString());
+                xml_info.setType(String.class);
 
                 SoapObject request = new SoapObject(NAMESPACE, metod_adi);
-                request.addProperty(pi);
+                request.addProperty(xml_info);
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                         SoapEnvelope.VER11);
@@ -898,37 +898,37 @@ public class toptan_satis_bildirim extends Activity {
                 String NAMESPACE = "http://soap-srv.example/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
                 String URL = servis_adresleri.BKTS;
 
-                PropertyInfo pi = new PropertyInfo();
-                pi.setName("Key");
-                pi.setValue(FRM_KEY);
-                pi.setType(String.class);
+                PropertyInfo key_info = new PropertyInfo();
+                key_info.setName("Key");
+                key_info.setValue(FRM_KEY);
+                key_info.setType(String.class);
 
-                PropertyInfo pi1 = new PropertyInfo();
-                pi1.setName("GLN_PN");
-                pi1.setValue(FRM_GLN);
-                pi1.setType(String.class);
+                PropertyInfo gln_info = new PropertyInfo();
+                gln_info.setName("GLN_PN");
+                gln_info.setValue(FRM_GLN);
+                gln_info.setType(String.class);
 
-                PropertyInfo pi2 = new PropertyInfo();
-                pi2.setName("CompanyType");
-                pi2.setValue("2");
-                pi2.setType(String.class);
+                PropertyInfo company_type_info = new PropertyInfo();
+                company_type_info.setName("CompanyType");
+                company_type_info.setValue("2");
+                company_type_info.setType(String.class);
 
-                PropertyInfo pi3 = new PropertyInfo();
-                pi3.setName("CarrierType");
-                pi3.setValue(param[0]);
-                pi3.setType(String.class);
+                PropertyInfo carrier_type_info = new PropertyInfo();
+                carrier_type_info.setName("CarrierType");
+                carrier_type_info.setValue(param[0]);
+                carrier_type_info.setType(String.class);
 
-                PropertyInfo pi4 = new PropertyInfo();
-                pi4.setName("CarrierLabel");
-                pi4.setValue(param[1]);
-                pi4.setType(String.class);
+                PropertyInfo carrier_label_info = new PropertyInfo();
+                carrier_label_info.setName("CarrierLabel");
+                carrier_label_info.setValue(param[1]);
+                carrier_label_info.setType(String.class);
 
                 SoapObject request = new SoapObject(NAMESPACE, metod_adi);
-                request.addProperty(pi);
-                request.addProperty(pi1);
-                request.addProperty(pi2);
-                request.addProperty(pi3);
-                request.addProperty(pi4);
+                request.addProperty(key_info);
+                request.addProperty(gln_info);
+                request.addProperty(company_type_info);
+                request.addProperty(carrier_type_info);
+                request.addProperty(carrier_label_info);
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                         SoapEnvelope.VER11);
@@ -1027,31 +1027,31 @@ public class toptan_satis_bildirim extends Activity {
                 String NAMESPACE = "http://soap-srv.example/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
                 String URL = servis_adresleri.BKTS;
 
-                PropertyInfo pi = new PropertyInfo();
-                pi.setName("Key");
-                pi.setValue(FRM_KEY);
-                pi.setType(String.class);
+                PropertyInfo key_info = new PropertyInfo();
+                key_info.setName("Key");
+                key_info.setValue(FRM_KEY);
+                key_info.setType(String.class);
 
-                PropertyInfo pi1 = new PropertyInfo();
-                pi1.setName("GLN_PN");
-                pi1.setValue(FRM_GLN);
-                pi1.setType(String.class);
+                PropertyInfo gln_info = new PropertyInfo();
+                gln_info.setName("GLN_PN");
+                gln_info.setValue(FRM_GLN);
+                gln_info.setType(String.class);
 
-                PropertyInfo pi2 = new PropertyInfo();
-                pi2.setName("CarrierType");
-                pi2.setValue(param[0]);
-                pi2.setType(String.class);
+                PropertyInfo carrier_type_info = new PropertyInfo();
+                carrier_type_info.setName("CarrierType");
+                carrier_type_info.setValue(param[0]);
+                carrier_type_info.setType(String.class);
 
-                PropertyInfo pi3 = new PropertyInfo();
-                pi3.setName("CarrierLabel");
-                pi3.setValue(param[1]);
-                pi3.setType(String.class);
+                PropertyInfo carrier_label_info = new PropertyInfo();
+                carrier_label_info.setName("CarrierLabel");
+                carrier_label_info.setValue(param[1]);
+                carrier_label_info.setType(String.class);
 
                 SoapObject request = new SoapObject(NAMESPACE, metod_adi);
-                request.addProperty(pi);
-                request.addProperty(pi1);
-                request.addProperty(pi2);
-                request.addProperty(pi3);
+                request.addProperty(key_info);
+                request.addProperty(gln_info);
+                request.addProperty(carrier_type_info);
+                request.addProperty(carrier_label_info);
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                         SoapEnvelope.VER11);
@@ -1227,13 +1227,13 @@ public class toptan_satis_bildirim extends Activity {
                     String NAMESPACE = "http://soap-srv.example/BKST_EXT.Services:BKST_EXT_READ_SERVICE";
                     String URL = servis_adresleri.BKTS;
 
-                    PropertyInfo pi = new PropertyInfo();
-                    pi.setName("GTIN");
-                    pi.setValue(urun_temp_array.get(a).get("GTIN").toString());
-                    pi.setType(String.class);
+                    PropertyInfo gtin_info = new PropertyInfo();
+                    gtin_info.setName("GTIN");
+                    gtin_info.setValue(urun_temp_array.get(a).get("GTIN").toString());
+                    gtin_info.setType(String.class);
 
                     SoapObject request = new SoapObject(NAMESPACE, metod_adi);
-                    request.addProperty(pi);
+                    request.addProperty(gtin_info);
 
                     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                             SoapEnvelope.VER11);
